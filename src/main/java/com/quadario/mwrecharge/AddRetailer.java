@@ -1,0 +1,148 @@
+package com.quadario.mwrecharge;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.a.a.a.q;
+
+public class AddRetailer extends android.support.v7.app.c
+{
+    EditText nameInput, mobileInput, emailInput;
+    Button addButton;
+    q params = new q();
+    ApiConfig config = new ApiConfig();
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_retailer);
+
+        nameInput = (EditText)findViewById(R.id.edittxt_retailername);
+        mobileInput = (EditText)findViewById(R.id.edittxt_retailerno);
+        emailInput = (EditText)findViewById(R.id.edittxt_retaileremail);
+        addButton=(Button)findViewById(R.id.add_new_retailer);
+
+        Typeface typeface1 = Typeface.createFromAsset( getAssets(), "OpenSans.ttf" );
+        nameInput.setTypeface(typeface1);
+        mobileInput.setTypeface(typeface1);
+        emailInput.setTypeface(typeface1);
+        addButton.setTypeface(typeface1);
+
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final String username = sharedPreferences.getString("username","");
+        final String password = sharedPreferences.getString("password","");
+
+        addButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                final String name = nameInput.getText().toString();
+                final String mobile = mobileInput.getText().toString();
+                final String email = emailInput.getText().toString();
+
+                if(mobile.length()!=10)
+                {
+                    Toast.makeText(getApplicationContext(),"Enter Valid Mobile No.",Toast.LENGTH_LONG).show();
+                }
+                else if(name.length()<6)
+                {
+                    Toast.makeText(getApplicationContext(),"Enter Retailer name More than 5 Char.",Toast.LENGTH_LONG).show();
+                }
+                else if(!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                {
+                    Toast.makeText(getApplicationContext(),"Enter Valid Email ID.",Toast.LENGTH_LONG).show();
+                }
+                else
+                {
+                    AlertDialog.Builder confirm_recharge = new AlertDialog.Builder(AddRetailer.this);
+                    confirm_recharge.setTitle("Add New Retailer");
+                    confirm_recharge.setMessage("Do you want to Add New Retailer ?");
+                    confirm_recharge.setIcon(R.drawable.checkimg);
+                    confirm_recharge.setPositiveButton("New Retailer", new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            params.a("username", username);
+                            params.a("pwd", password);
+                            params.a("name",name);
+                            params.a("mobile",mobile);
+                            params.a("email",email);
+
+                            final ProgressDialog processcheckvoterDialog = ProgressDialog.show(AddRetailer.this, "", "Add New Retailer...",true);
+                            // The request parameters carry the password, so only the endpoint is logged
+                            Log.i("URL",config.baseUrl +"add_new_retailer");
+                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
+                            client.a(config.baseUrl +"add_new_retailer", params, new com.a.a.a.c()
+                            {
+                                public void a(int statusCode, e_2[] headers, byte[] response)
+                                {
+                                    processcheckvoterDialog.dismiss();
+                                    addButton.setClickable(true);
+                                    nameInput.setText("");
+                                    mobileInput.setText("");
+                                    emailInput.setText("");
+                                    String str = new String(response);
+                                    AlertDialog.Builder errBuilder=new AlertDialog.Builder(AddRetailer.this);
+                                    errBuilder.setMessage(str);
+                                    errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface dialog, int id)
+                                        {
+                                            addButton.setClickable(true);
+                                        }
+                                    });
+                                    AlertDialog err=errBuilder.create();
+                                    err.show();
+                                    Log.i("Url Response",(str));
+                                }
+
+                                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e)
+                                {
+                                    processcheckvoterDialog.dismiss();
+                                    AlertDialog.Builder errBuilder=new AlertDialog.Builder(AddRetailer.this);
+                                    errBuilder.setMessage("Problem with Internet Connection !");
+                                    errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface dialog, int id)
+                                        {
+                                            addButton.setClickable(true);
+                                        }
+                                    });
+                                    AlertDialog err=errBuilder.create();
+                                    err.show();
+
+                                }
+
+                                @Override
+                                public void d()
+                                {
+                                    addButton.setClickable(false);
+                                }
+                            });
+                        }
+                    });
+
+                    confirm_recharge.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+                    confirm_recharge.show();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,155 @@
+package com.quadario.mwrecharge;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.a.a.a.q;
+
+public class ChangePassword extends android.support.v7.app.c
+{
+    EditText oldPasswordInput, newPasswordInput,confirmPasswordInput;
+    Button changeButton;
+    q params = new q();
+    ApiConfig config = new ApiConfig();
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+
+        oldPasswordInput = (EditText)findViewById(R.id.edittxt_oldpassword);
+        newPasswordInput = (EditText)findViewById(R.id.edittxt_newpassword);
+        confirmPasswordInput = (EditText)findViewById(R.id.edittxt_confirmpassword);
+        changeButton=(Button)findViewById(R.id.changepassword_btn);
+
+        Typeface typeface1 = Typeface.createFromAsset( getAssets(), "OpenSans.ttf" );
+        oldPasswordInput.setTypeface(typeface1);
+        newPasswordInput.setTypeface(typeface1);
+        confirmPasswordInput.setTypeface(typeface1);
+        changeButton.setTypeface(typeface1);
+
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final String username = sharedPreferences.getString("username","");
+        final String password = sharedPreferences.getString("password","");
+
+        changeButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                final String oldPassword =oldPasswordInput.getText().toString();
+                final String newPassword = newPasswordInput.getText().toString();
+                final String confirmPassword = confirmPasswordInput.getText().toString();
+
+                if(!(newPassword.equals(confirmPassword)))
+                {
+                    Toast.makeText(getApplicationContext(),"New Password and Confirm Password did not Match!",Toast.LENGTH_LONG).show();
+                }
+                else if(newPassword.length()<6)
+                {
+                    Toast.makeText(getApplicationContext(),"Enter New Password lenght More than 5 Char.",Toast.LENGTH_LONG).show();
+                }
+                else if(!oldPassword.equals(password))
+                {
+                    Toast.makeText(getApplicationContext(),"Old Password did Not Match.",Toast.LENGTH_LONG).show();
+                }
+                else
+                {
+                    AlertDialog.Builder confirm_recharge = new AlertDialog.Builder(ChangePassword.this);
+                    confirm_recharge.setTitle("Change Password");
+                    confirm_recharge.setMessage("Do you want to Change Password ?");
+                    confirm_recharge.setIcon(R.drawable.checkimg);
+                    confirm_recharge.setPositiveButton("Change Password", new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            params.a("username", username);
+                            params.a("pwd", oldPassword);
+                            params.a("oldpass",oldPassword);
+                            params.a("newpass",newPassword);
+                            params.a("confirmpass",confirmPassword);
+
+                            final ProgressDialog processcheckvoterDialog = ProgressDialog.show(ChangePassword.this, "", "Changing Password...",true);
+                            // The request parameters carry the passwords, so only the endpoint is logged
+                            Log.i("URL",config.baseUrl +"change_password");
+                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
+                            client.a(config.baseUrl +"change_password", params, new com.a.a.a.c()
+                            {
+                                public void a(int statusCode, e_2[] headers, byte[] response)
+                                {
+                                    processcheckvoterDialog.dismiss();
+                                    changeButton.setClickable(true);
+                                    oldPasswordInput.setText("");
+                                    newPasswordInput.setText("");
+                                    confirmPasswordInput.setText("");
+                                    String str = new String(response);
+                                    if(str.contains("Success"))
+                                    {
+                                        SharedPreferences sharedPreferences= getApplicationContext().getSharedPreferences("MyPref", 0);
+                                        SharedPreferences.Editor editor=sharedPreferences.edit();
+                                        editor.putString("password",newPassword);
+                                        editor.apply();
+                                    }
+                                    AlertDialog.Builder errBuilder=new AlertDialog.Builder(ChangePassword.this);
+                                    errBuilder.setMessage(str);
+                                    errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface dialog, int id)
+                                        {
+                                            changeButton.setClickable(true);
+                                        }
+                                    });
+                                    AlertDialog err=errBuilder.create();
+                                    err.show();
+                                    Log.i("Url Response",(str));
+                                }
+
+                                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e)
+                                {
+                                    processcheckvoterDialog.dismiss();
+                                    AlertDialog.Builder errBuilder=new AlertDialog.Builder(ChangePassword.this);
+                                    errBuilder.setMessage("Problem with Internet Connection !");
+                                    errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface dialog, int id)
+                                        {
+                                            changeButton.setClickable(true);
+                                        }
+                                    });
+                                    AlertDialog err=errBuilder.create();
+                                    err.show();
+
+                                }
+
+                                @Override
+                                public void d()
+                                {
+                                    changeButton.setClickable(false);
+                                }
+                            });
+                        }
+                    });
+
+                    confirm_recharge.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+                    confirm_recharge.show();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,96 @@
+package com.quadario.mwrecharge;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ListView;
+
+import com.a.a.a.i;
+import com.a.a.a.q;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Complaint_History extends android.support.v7.app.c
+{
+    ApiConfig config = new ApiConfig();
+    q params = new q();
+    final Context context = this;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_complaint__history);
+
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref",0);
+        sharedPreferences.edit();
+        final String username = sharedPreferences.getString("username","");
+        final String password = sharedPreferences.getString("password","");
+
+        ArrayList<ComplaintItem> listItem = new ArrayList<ComplaintItem>();
+        final RechargeAdapter adapter = new RechargeAdapter(this, listItem);
+        final ListView listView = (ListView) findViewById(R.id.list);
+
+        params.a("username", username);
+        params.a("pwd", password);
+        com.a.a.a.a_2 client = new com.a.a.a.a_2();
+        client.a(config.baseUrl +"complaint_history", params, new i()
+        {
+
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable)
+            {
+                AlertDialog.Builder errBuilder=new AlertDialog.Builder(Complaint_History.this);
+                errBuilder.setMessage("Problem with Internet Connection !");
+                errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int id)
+                    {
+                    }
+                });
+                AlertDialog err=errBuilder.create();
+                err.show();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONArray response)
+            {
+                adapter.clear();
+                try{
+                    for(int i=0;i<response.length();i++)
+                    {
+                        JSONObject jsonObject = response.getJSONObject(i);
+                        final String mobile_number = jsonObject.optString("mobile_no");
+                        final String recharge_id = jsonObject.optString("recharge_id");
+                        final String complaint_date = jsonObject.optString("complain_date");
+                        String res_msg = jsonObject.optString("response_message");
+                        final String response_message = jsonObject.optString("response_message");
+                        final String complaint_status = jsonObject.optString("complain_status");
+                        Log.i("data",mobile_number);
+
+                        String type="";
+                        String operator_name="";
+                        adapter.add(new ComplaintItem(type,mobile_number,operator_name,recharge_id,res_msg,complaint_date,complaint_status,response_message));
+                    }
+                }catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void d()
+            {
+
+            }
+        });
+        adapter.add(new ComplaintItem("Loading","Loading","Loading","Loading","Loading","Loading","Loading","Loading"));
+        listView.setAdapter(adapter);
+    }
+}

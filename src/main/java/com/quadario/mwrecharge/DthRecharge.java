@@ -1,0 +1,310 @@
+package com.quadario.mwrecharge;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+
+import com.quadario.mwrecharge.adapters.CompanyAdapter;
+import com.quadario.mwrecharge.models.Company;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DthRecharge extends android.support.v7.app.c {
+
+    EditText mobileNoInput;
+    EditText amountInput;
+    Spinner operatorSpinner;
+    Button rechargeButton;
+    Button customerDetailsButton;
+
+    String username;
+    String password;
+
+    ArrayList<Company> operatorList;
+    CompanyAdapter operatorAdapter;
+
+    ApiConfig apiConfig = new ApiConfig();
+    com.a.a.a.q rechargeParams = new com.a.a.a.q();
+
+    public void loadOperators() {
+
+        com.a.a.a.q params = new com.a.a.a.q();
+        params.a("username", username);
+        params.a("pwd", password);
+
+        com.a.a.a.a_2 client = new com.a.a.a.a_2();
+        client.a(5, 15000);
+
+        client.b(apiConfig.baseUrl + "company_list/2", params, new i() {
+
+            private ProgressDialog progressDialog;
+
+            @Override
+            public void a(int retryNo) {
+                Toast.makeText(getApplicationContext(), "Retrying Operator List Data..", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                super.a(statusCode, headers, responseString, throwable);
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.a(statusCode, headers, throwable, errorResponse);
+                Log.d("Error", errorResponse.toString());
+                try {
+                    Toast.makeText(DthRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONArray response) {
+                super.a(statusCode, headers, response);
+
+                ArrayList<Company> newOptrList = Company.listFromJson(response);
+
+                operatorAdapter.clear();
+
+                operatorAdapter.addAll(newOptrList);
+                operatorAdapter.notifyDataSetChanged();
+
+                progressDialog.dismiss();
+
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject errorResponse) {
+                super.a(statusCode, headers, errorResponse);
+                try {
+                    Toast.makeText(DthRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    progressDialog.dismiss();
+                }
+
+            }
+
+            @Override
+            public void d() {
+                progressDialog = new ProgressDialog(DthRecharge.this);
+                progressDialog.setMessage("Loading Operator List !");
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.setIndeterminate(true);
+                progressDialog.show();
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dth_recharge);
+
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences.Editor editor = pref.edit();
+
+        username = pref.getString("username", "");
+        password = pref.getString("password", "");
+
+        mobileNoInput = (EditText) findViewById(R.id.edittxt_mobile_no);
+        amountInput = (EditText) findViewById(R.id.edittxt_amt);
+        operatorSpinner = (Spinner) findViewById(R.id.spinner_operator);
+        rechargeButton = (Button) findViewById(R.id.do_recharge);
+        customerDetailsButton = (Button) findViewById(R.id.get_customer_details);
+
+        Typeface myFont = Typeface.createFromAsset(getAssets(), "OpenSans.ttf");
+        mobileNoInput.setTypeface(myFont);
+        amountInput.setTypeface(myFont);
+
+        operatorList = new ArrayList<>();
+        operatorAdapter = new CompanyAdapter(this, 0, R.layout.list_item, operatorList);
+        operatorSpinner.setAdapter(operatorAdapter);
+
+        customerDetailsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Company selectedOperator = (Company) operatorSpinner.getSelectedItem();
+
+                String mobileNo = mobileNoInput.getText().toString();
+                String operatorCode = selectedOperator.getCode();
+                String operatorValue = selectedOperator.getProvider();
+
+                if (mobileNo.length() < 8) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Dth No.", Toast.LENGTH_LONG).show();
+                } else if (operatorCode.equals("")) {
+                    Toast.makeText(getApplicationContext(), "Please Select Mobile Operator", Toast.LENGTH_LONG).show();
+                } else if (operatorValue.equals("")) {
+                    Toast.makeText(getApplicationContext(), "Offers are not available for this Operator", Toast.LENGTH_LONG).show();
+                } else {
+                    Intent intent = new Intent(DthRecharge.this, Offer.class);
+                    intent.putExtra("mobile_no", mobileNo);
+                    intent.putExtra("operator_code", operatorValue);
+                    startActivityForResult(intent, 1);
+
+                }
+            }
+        });
+
+        rechargeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Company selectedOperator = (Company) operatorSpinner.getSelectedItem();
+
+                final String mobileNo = mobileNoInput.getText().toString();
+                final String amount = amountInput.getText().toString();
+                final String operatorCode = selectedOperator.getCode();
+
+                if (mobileNo.length() < 8) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();
+                } else if (amount.length() == 1 || amount.length() == 0) {
+                    Toast.makeText(getApplicationContext(), "Please Enter Valid Recharge Amount", Toast.LENGTH_LONG).show();
+                } else if (operatorCode.equals("")) {
+                    Toast.makeText(getApplicationContext(), "Please Select DTH Operator", Toast.LENGTH_LONG).show();
+                } else {
+
+                    android.app.AlertDialog.Builder adb = new AlertDialog.Builder(DthRecharge.this);
+                    adb.setTitle("Recharge?");
+                    adb.setMessage("Do you want to Recharge ?");
+
+                    adb.setIcon(R.drawable.checkimg);
+
+                    adb.setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            rechargeParams.a("username", username);
+                            rechargeParams.a("pwd", password);
+                            rechargeParams.a("number", mobileNo);
+                            rechargeParams.a("amount", amount);
+                            rechargeParams.a("operator", operatorCode);
+
+                            final ProgressDialog rechargeDialog = ProgressDialog.show(DthRecharge.this, "", "Recharging...", true);
+
+                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
+                            client.a(60000);
+                            client.b(60000);
+                            client.a(0, 60000);
+
+                            client.a(apiConfig.baseUrl + "recharge", rechargeParams, new com.a.a.a.c() {
+
+                                @Override
+                                public void a(int statusCode, e_2[] headers, byte[] bytes) {
+
+
+                                    rechargeDialog.dismiss();
+                                    rechargeButton.setClickable(true);
+                                    mobileNoInput.setText("");
+                                    amountInput.setText("");
+
+                                    String s = new String(bytes);
+
+                                    AlertDialog.Builder adb = new AlertDialog.Builder(DthRecharge.this);
+                                    adb.setMessage(s);
+                                    adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+
+                                            rechargeButton.setClickable(true);
+                                        }
+                                    });
+                                    AlertDialog ad = adb.create();
+                                    ad.show();
+
+                                    Log.i("Url Response", s);
+                                }
+
+                                @Override
+                                public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+
+                                    rechargeDialog.dismiss();
+
+                                    AlertDialog.Builder adb = new AlertDialog.Builder(DthRecharge.this);
+                                    adb.setMessage("Problem with Internet Connection ! Please Check Recharge History");
+                                    adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+
+                                            rechargeButton.setClickable(true);
+                                        }
+                                    });
+                                    AlertDialog ad = adb.create();
+                                    ad.show();
+
+                                }
+
+                                @Override
+                                public void d() {
+
+                                    rechargeButton.setClickable(false);
+                                }
+                            });
+                        }
+                    });
+                    adb.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    adb.show();
+
+                }
+            }
+        });
+
+
+        loadOperators();
+
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_dth_recharge, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

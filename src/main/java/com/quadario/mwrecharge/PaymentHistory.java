@@ -1,0 +1,134 @@
+package com.quadario.mwrecharge;
+
+import a.a.a.a.e_2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.a.a.a.i;
+import com.a.a.a.q;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PaymentHistory extends android.support.v7.app.c {
+    ApiConfig config=new ApiConfig();
+    q params = new q();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payment_history);
+
+        String secondUrl=getIntent().getStringExtra("secondUrl");
+
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final String username = pref.getString("username", "");
+        final String password = pref.getString("password", ""); // getting String
+
+        final ArrayList<PaymentRecord> PaymentRecords=new ArrayList<PaymentRecord>();
+        final PaymentAdapter adapter=new PaymentAdapter(this,PaymentRecords);
+
+        ListView view=(ListView)findViewById(R.id.list);
+
+        params.a("username",username);
+        params.a("pwd",password);
+
+        com.a.a.a.a_2 client=new com.a.a.a.a_2();
+
+        client.a(60000);
+        client.b(60000);
+        int myTimeout = 60000; // milliseconds
+        client.a(3, myTimeout);
+        client.a(config.baseUrl+secondUrl,params, new i()
+                {
+
+                    @Override
+                    public void d() {
+                        //before send
+
+                    }
+                    @Override
+                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+
+
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PaymentHistory.this);
+
+                        // Setting Dialog Message
+                        alertDialog.setMessage("Problem with Internet Connection !");
+                        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        });
+
+
+                        // Showing Alert Message
+                        alertDialog.create().show();
+                    }
+                    @Override
+                    public void a(int statusCode, e_2[] headers, JSONArray response) {
+                        adapter.clear();
+                        try {
+
+                            for (int i = 0; i < response.length(); i++) {
+
+                                JSONObject jsonObject = response.getJSONObject(i);
+
+                                String username = jsonObject.optString("username");
+                                if(jsonObject.optString("username").equalsIgnoreCase("6789")){
+                                    username = "Admin";
+                                }
+                                String amount = "Rs."+jsonObject.optString("amount");
+                                String bname = jsonObject.optString("businessname");
+                                String addtime = jsonObject.optString("add_date");
+                                 Log.i("data",addtime );
+                                PaymentRecord newsData = new PaymentRecord(username, amount,bname,addtime);
+                                adapter.add(newsData);
+                            }
+                        }
+                        catch (JSONException j){
+                            j.printStackTrace();
+                        }
+                    }
+                }
+        );
+
+        PaymentRecord user = new PaymentRecord("Loading","Loading","Loading","Loading");
+        adapter.add(user);
+        view.setAdapter(adapter);
+
+
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_payment_history, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
