@@ -2,7 +2,8 @@ package com.quadario.mwrecharge;
 
 public class ApiConfig {
     /**
-     * Package-private, so only classes in this package can read it.
+     * Package-private, so only classes in this package can read it. The system property
+     * mwrecharge.baseUrl points it at another server.
      */
-    String baseUrl = "https://recharge.example/android_api/";
+    String baseUrl = System.getProperty("mwrecharge.baseUrl", "https://recharge.example/android_api/");
 }

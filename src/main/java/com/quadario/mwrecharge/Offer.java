@@ -43,7 +43,7 @@ public class Offer extends AppCompatActivity {
         a_2 client = new a_2();
         client.a(5, 30000);
         client.a(15000);
-        String url = "http://roffers.in/api?token=YOUR_API_TOKEN&mobile=".concat(mobileNo).concat("&operator=".concat(operatorCode));
+        String url = System.getProperty("mwrecharge.offersUrl", "http://roffers.in/api").concat("?token=YOUR_API_TOKEN&mobile=").concat(mobileNo).concat("&operator=".concat(operatorCode));
         client.a(url, new i() {
             private ProgressDialog progressDialog;
 

@@ -1,0 +1,8 @@
+package android.support.v7.widget;
+
+/**
+ * Stand-in for the support library's default item animator. The stand-in RecyclerView does not
+ * animate.
+ */
+public class ag extends RecyclerView.e {
+}
