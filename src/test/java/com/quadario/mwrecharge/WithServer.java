@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -77,18 +78,22 @@ public abstract class WithServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a new dialog with a message and returns the message. */
-    protected static String dialogAfter(AlertDialog before) {
+    /** Runs the action and returns the message of the dialog it brings up, once it is there. */
+    protected static String dialogOf(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
         waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d != before && shadowOf(d).getMessage() != null;
+            return d != before && d != null && !(d instanceof ProgressDialog) && shadowOf(d).getMessage() != null;
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Waits for a toast and returns its text. */
-    protected static String toast() {
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+    /** Runs the action and returns the text of the toast it brings up, once it is there. */
+    protected static String toastOf(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
     }
 }
