@@ -39,7 +39,7 @@ public class RechargeServer {
 
     public static class Recharge {
         public int id;
-        public String username, mobile, operatorCode, date, status;
+        public String username, mobile, operatorCode, date, status, name;
         public BigDecimal amount, balanceAfter;
     }
 
@@ -315,6 +315,7 @@ public class RechargeServer {
             user.balance = user.balance.subtract(amount);
         }
         Recharge r = recharge(user.username, number, amount, p.get("operator"), now(), paid ? "Success" : "Failure", user.balance);
+        r.name = p.get("name");
         return text(paid ? "Recharge Success : " + number + " Rs." + amount.toPlainString() + " Recharge ID " + r.id
                 : "Recharge Failed : Insufficient Balance");
     }
