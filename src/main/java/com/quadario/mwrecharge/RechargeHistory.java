@@ -41,6 +41,7 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
     final Context context = this;
 
     public void fetchHistory(String date){
+        q params = new q(); // each search sends only its own filter
         params.a("username",username);
         params.a("pwd",password);
         params.a("date",date);
@@ -172,6 +173,7 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                                     public void onClick(DialogInterface dialog,int id) {
 
                                         if((searchmob.getText().length())>(6)) {
+                                            q params = new q();
                                             params.a("username",username);
                                             params.a("pwd",password);
                                             params.a("mobile",searchmob.getText());
