@@ -1,30 +1,33 @@
 package com.quadario.mwrecharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
-
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void launcherOpensSignInWithItsViewsAndFont() {
+    public void launcherOpensSignInWithItsViewsAndFont() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.quadario.mwrecharge");
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Button signIn = activity.findViewById(R.id.btnSignIn);
-        assertEquals("Login", signIn.getText().toString());
-        assertNotNull(signIn.getTypeface());
-        assertNotNull((EditText) activity.findViewById(R.id.etUserName));
+        Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
+        assertEquals(MainActivity.class, activity.getClass());
+        for (int id : new int[]{R.id.btnSignIn, R.id.etUserName, R.id.etPass, R.id.txt_forget}) {
+            TextView view = activity.findViewById(id);
+            ShadowLegacyTypeface font = Shadow.extract(view.getTypeface());
+            assertEquals("OpenSans.ttf", font.getFontDescription().getFamilyName());
+        }
     }
 }
