@@ -75,17 +75,12 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    /** The item animator: its add and remove durations. */
+    /** The item animator: its add and remove durations, which the stand-in does not animate. */
     public abstract static class e {
-        private long addDuration;
-        private long removeDuration;
-
         public void a(long duration) {
-            addDuration = duration;
         }
 
         public void b(long duration) {
-            removeDuration = duration;
         }
     }
 

@@ -1,23 +1,15 @@
 package com.quadario.mwrecharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Add retailer, balance transfer and change password. */
 public class AccountTest extends WithServer {
-
-    private static String confirm() {
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        return dialogOf(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
-    }
 
     @Test
     public void addRetailer() {

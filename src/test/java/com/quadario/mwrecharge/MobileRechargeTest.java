@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -58,9 +57,8 @@ public class MobileRechargeTest extends WithServer {
     /** Confirms the recharge dialog and returns the server's answer. */
     static String confirmRecharge(Activity activity) {
         click(activity, R.id.do_recharge);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to Recharge ?", shadowOf(confirm).getMessage().toString());
-        return dialogOf(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals("Do you want to Recharge ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        return confirm();
     }
 
     @Test

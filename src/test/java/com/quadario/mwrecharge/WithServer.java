@@ -89,6 +89,12 @@ public abstract class WithServer {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Answers yes to the latest dialog and returns the message of the dialog that follows. */
+    protected static String confirm() {
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        return dialogOf(() -> confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+    }
+
     /** Runs the action and returns the text of the toast it brings up, once it is there. */
     protected static String toastOf(Runnable action) {
         int before = ShadowToast.shownToastCount();
