@@ -126,7 +126,7 @@ public class RechargeServer {
         }
     }
 
-    private Transfer transfer(String from, String to, BigDecimal amount, String way, String date) {
+    private void transfer(String from, String to, BigDecimal amount, String way, String date) {
         Transfer t = new Transfer();
         t.from = from;
         t.to = to;
@@ -134,7 +134,6 @@ public class RechargeServer {
         t.way = way;
         t.date = date;
         transfers.add(t);
-        return t;
     }
 
     private Recharge recharge(String user, String mobile, BigDecimal amount, String code, String date, String status, BigDecimal after) {
@@ -387,17 +386,9 @@ public class RechargeServer {
                 return text("Mobile No. already registered");
             }
         }
-        User r = new User();
-        r.id = users.size() + 1;
-        r.username = String.format("R%05d", r.id);
-        r.password = mobile.substring(4);
-        r.type = "agent";
-        r.active = true;
-        r.mobile = mobile;
-        r.balance = BigDecimal.ZERO;
-        r.businessName = name;
-        r.parent = user.username;
-        users.put(r.username, r);
+        String username = String.format("R%05d", users.size() + 1);
+        seed(new String[]{"user", username, mobile.substring(4), "agent", "true", mobile, "0", name, user.username});
+        User r = users.get(username);
         return text("Retailer Added : Username " + r.username + ", Password " + r.password);
     }
 
