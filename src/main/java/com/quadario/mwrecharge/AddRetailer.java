@@ -60,7 +60,7 @@ public class AddRetailer extends android.support.v7.app.c
                 {
                     Toast.makeText(getApplicationContext(),"Enter Retailer name More than 5 Char.",Toast.LENGTH_LONG).show();
                 }
-                else if(!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                else if(!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
                 {
                     Toast.makeText(getApplicationContext(),"Enter Valid Email ID.",Toast.LENGTH_LONG).show();
                 }

@@ -28,6 +28,7 @@ public class Dashboard extends android.support.v7.app.c {
     TextView scrollMessageText;
 
     ApiConfig apiConfig = new ApiConfig();
+    int balanceRetries = 0;
 
 
     public void loadBalance() {
@@ -59,6 +60,7 @@ public class Dashboard extends android.support.v7.app.c {
                     scrollMessageText.setSelected(true);
 
                     balanceText.setText("Balance : ₹ " + jsonObject.getString("balance"));
+                    balanceRetries = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -68,10 +70,10 @@ public class Dashboard extends android.support.v7.app.c {
 
             @Override
             public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
-                // Retry until the balance can be fetched
+                // Retry up to 3 times in a row until the balance can be fetched
                 balanceText.setText("Balance : ...");
                 Toast.makeText(Dashboard.this, "Unable to Get Balance", Toast.LENGTH_SHORT).show();
-                loadBalance();
+                if (balanceRetries++ < 3) loadBalance();
             }
 
             @Override

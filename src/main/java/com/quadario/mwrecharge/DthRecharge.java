@@ -72,7 +72,7 @@ public class DthRecharge extends android.support.v7.app.c {
             @Override
             public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.a(statusCode, headers, throwable, errorResponse);
-                Log.d("Error", errorResponse.toString());
+                Log.d("Error", String.valueOf(errorResponse));
                 try {
                     Toast.makeText(DthRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -155,8 +155,8 @@ public class DthRecharge extends android.support.v7.app.c {
                 Company selectedOperator = (Company) operatorSpinner.getSelectedItem();
 
                 String mobileNo = mobileNoInput.getText().toString();
-                String operatorCode = selectedOperator.getCode();
-                String operatorValue = selectedOperator.getProvider();
+                String operatorCode = selectedOperator == null ? "" : selectedOperator.getCode();
+                String operatorValue = selectedOperator == null ? "" : selectedOperator.getProvider();
 
                 if (mobileNo.length() < 8) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Dth No.", Toast.LENGTH_LONG).show();
@@ -182,7 +182,7 @@ public class DthRecharge extends android.support.v7.app.c {
 
                 final String mobileNo = mobileNoInput.getText().toString();
                 final String amount = amountInput.getText().toString();
-                final String operatorCode = selectedOperator.getCode();
+                final String operatorCode = selectedOperator == null ? "" : selectedOperator.getCode();
 
                 if (mobileNo.length() < 8) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();

@@ -145,6 +145,7 @@ public class MobileRecharge extends AppCompatActivity {
                             cNumber = cNumber.replace(" ", "");
                             cNumber = cNumber.replace("+91", "");
                             mobileInput.setText(cNumber);
+                            phones.close();
                             System.out.println("number is:" + cNumber);
                         }
                         String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -192,8 +193,8 @@ public class MobileRecharge extends AppCompatActivity {
                 Company selectedOperator = (Company) operatorSpinner.getSelectedItem();
                 String mobile_no = mobileInput.getText().toString();
                 String amount = amountInput.getText().toString();
-                String operatorCode = selectedOperator.getCode();
-                String operatorCode1 = selectedOperator.getProvider();
+                String operatorCode = selectedOperator == null ? "" : selectedOperator.getCode();
+                String operatorCode1 = selectedOperator == null ? "" : selectedOperator.getProvider();
                 if (mobile_no.length() != 10) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();
                 } else if (operatorCode.equals("")) {
@@ -216,10 +217,10 @@ public class MobileRecharge extends AppCompatActivity {
                 Company selectedOperator = (Company) operatorSpinner.getSelectedItem();
                 final String mobile_no = mobileInput.getText().toString();
                 final String amount = amountInput.getText().toString();
-                final String operatorCode = selectedOperator.getCode();
+                final String operatorCode = selectedOperator == null ? "" : selectedOperator.getCode();
                 if (mobile_no.length() != 10) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();
-                } else if (amount.length() == 1) {
+                } else if (amount.length() == 1 || amount.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Recharge Amount", Toast.LENGTH_LONG).show();
                 } else if (operatorCode.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please Select Mobile Operator", Toast.LENGTH_LONG).show();

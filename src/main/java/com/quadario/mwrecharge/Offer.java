@@ -149,6 +149,7 @@ public class Offer extends AppCompatActivity {
         else
         {
             onBackPressed();
+            return;
         }
         final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();

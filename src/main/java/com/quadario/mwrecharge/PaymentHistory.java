@@ -92,7 +92,7 @@ public class PaymentHistory extends android.support.v7.app.c {
                                 String bname = jsonObject.optString("businessname");
                                 String addtime = jsonObject.optString("add_date");
                                  Log.i("data",addtime );
-                                PaymentRecord newsData = new PaymentRecord(username, amount,bname,addtime);
+                                PaymentRecord newsData = new PaymentRecord(username, amount,addtime,bname);
                                 adapter.add(newsData);
                             }
                         }

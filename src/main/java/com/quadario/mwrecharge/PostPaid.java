@@ -149,7 +149,7 @@ public class PostPaid extends android.support.v7.app.c {
 
                 mobileNo = mobileNoField.getText().toString();
                 amount = amountField.getText().toString();
-                operator = c.getCode();
+                operator = c == null ? "" : c.getCode();
 
                 if (mobileNo.length() != 10) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();

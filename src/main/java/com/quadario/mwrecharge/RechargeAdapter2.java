@@ -68,7 +68,7 @@ public class RechargeAdapter2  extends ArrayAdapter {
         operator.setText(rchItem.operator);
         opid.setText("Tx id : "+rchItem.txId);
         date.setText("Date : "+rchItem.date);
-        ltbal.setText("Bal : "+rchItem.balance.trim().replace(",","\b"));
+        ltbal.setText("Bal : "+rchItem.balance.trim().replace(",",""));
 
         return convertView;
     }

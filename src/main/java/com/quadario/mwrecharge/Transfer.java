@@ -229,7 +229,7 @@ public class Transfer extends android.support.v7.app.c {
                 int tt = (int) transferTypeSpinner.getSelectedItemId();
                 final String amount = amountField.getText().toString();
                 final String remark = remarkField.getText().toString();
-                final String retailerUsername = ritem.getUsername();
+                final String retailerUsername = ritem == null ? "" : ritem.getUsername();
                 final String transferWay = transferTypes[tt];
 
                 // Only the first failing check is reported. The retailer username must be exactly

@@ -75,7 +75,7 @@ public class UtilityBills extends android.support.v7.app.c {
             public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.a(statusCode, headers, throwable, errorResponse);
 
-                Log.d("Error", errorResponse.toString());
+                Log.d("Error", String.valueOf(errorResponse));
                 try {
 
                     Toast.makeText(UtilityBills.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
@@ -165,8 +165,8 @@ public class UtilityBills extends android.support.v7.app.c {
                 String mobile = mobileField.getText().toString();
                 amountField.getText().toString();
 
-                String operatorCode = company.getCode();
-                String op = company.getProvider();
+                String operatorCode = company == null ? "" : company.getCode();
+                String op = company == null ? "" : company.getProvider();
 
                 // Checking a bill needs at least 5 characters of mobile number, while recharging
                 // needs 8. The operator's code and provider must both be non-empty. An empty
@@ -202,7 +202,7 @@ public class UtilityBills extends android.support.v7.app.c {
                 final String customerName = customerNameField.getText().toString();
                 final String amount = amountField.getText().toString();
 
-                final String operatorCode = company.getCode();
+                final String operatorCode = company == null ? "" : company.getCode();
 
                 // Only the first failing check is reported. The amount needs at least 2
                 // characters, so "9" is refused and "99" passes.

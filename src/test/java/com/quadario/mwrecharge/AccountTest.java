@@ -6,6 +6,8 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 
 /** Add retailer, balance transfer and change password. */
@@ -21,6 +23,7 @@ public class AccountTest extends WithServer {
         assertEquals("Enter Retailer name More than 5 Char.", toastOf(() -> click(screen, R.id.add_new_retailer)));
 
         type(screen, R.id.edittxt_retailername, "Mehta Store");
+        type(screen, R.id.edittxt_retaileremail, "Mehta.Store@Mail-2.shop.co.in");
         click(screen, R.id.add_new_retailer);
         assertEquals("Retailer Added : Username R00006, Password 500010", confirm());
         assertEquals("", ((TextView) screen.findViewById(R.id.edittxt_retailername)).getText().toString());
@@ -49,6 +52,17 @@ public class AccountTest extends WithServer {
         assertEquals("Balance Transfer Successful : Rs.500 credited, ret002 now holds Rs.700", confirm());
         assertEquals("4500", server.users.get("dist01").balance.toPlainString());
         assertEquals("ret002", server.transfers.get(2).to);
+    }
+
+    @Test
+    public void transferBeforeTheRetailersArriveAsksForOne() throws Exception {
+        try (ServerSocket silent = silentServer()) {
+            signIn("dist01", "dist@123", "Distributor");
+            Transfer screen = open(Transfer.class);
+            type(screen, R.id.edittxt_transfer_amt, "500");
+            ((Spinner) screen.findViewById(R.id.spinner_transfer_type)).setSelection(1);
+            assertEquals("Please Enter Valid Username.", toastOf(() -> click(screen, R.id.transfer_btn)));
+        }
     }
 
     @Test

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.security.Permission;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends WithServer {
 
@@ -52,6 +54,21 @@ public class DashboardTest extends WithServer {
         assertEquals("transfer_history", shadowOf(dashboard).getNextStartedActivity().getStringExtra("secondUrl"));
         assertEquals(View.VISIBLE, shown(dashboard, R.id.isdist));
         assertEquals(View.VISIBLE, shown(dashboard, R.id.ismasterdist));
+    }
+
+    @Test
+    public void aBalanceThatCannotBeFetchedIsRetriedThreeTimes() throws Exception {
+        System.setProperty("mwrecharge.baseUrl", "http://127.0.0.1:" + server.port() + "/gone/");
+        Dashboard dashboard = dashboardOf("ret001", "ret@123", "agent");
+        // onCreate and onResume each ask once; the failures bring 3 retries in all
+        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals("Unable to Get Balance", ShadowToast.getTextOfLatestToast());
+        assertEquals("Balance : ...", ((TextView) dashboard.findViewById(R.id.livebal)).getText().toString());
     }
 
     @Test

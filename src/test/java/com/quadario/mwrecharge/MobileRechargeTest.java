@@ -94,11 +94,14 @@ public class MobileRechargeTest extends WithServer {
     }
 
     @Test
-    public void rechargeRefusesANineDigitNumber() {
+    public void rechargeRefusesANineDigitNumberAndAnEmptyAmount() {
         MobileRecharge screen = withOperators(MobileRecharge.class, 3);
         type(screen, R.id.edittxt_mobile_no, "981234567");
         type(screen, R.id.edittxt_amt, "199");
         assertEquals("Please Enter Valid Mobile No.", toastOf(() -> click(screen, R.id.do_recharge)));
+        type(screen, R.id.edittxt_mobile_no, "9812345678");
+        type(screen, R.id.edittxt_amt, "");
+        assertEquals("Please Enter Valid Recharge Amount", toastOf(() -> click(screen, R.id.do_recharge)));
         assertEquals(3, server.recharges.size());
     }
 }

@@ -64,6 +64,13 @@ public class OfferTest extends WithServer {
     }
 
     @Test
+    public void withoutAMobileNoTheScreenCloses() {
+        signIn("ret001", "ret@123", "agent");
+        Offer offer = Robolectric.buildActivity(Offer.class).setup().get();
+        assertTrue(offer.isFinishing());
+    }
+
+    @Test
     public void anErrorAnswerShowsTheServersMessage() {
         ActivityController<Offer> offer = offersFor("nosuch");
         assertEquals("Error No Details for Operator nosuch", toastOf(offer::setup));

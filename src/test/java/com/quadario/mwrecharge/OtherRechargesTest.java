@@ -1,12 +1,17 @@
 package com.quadario.mwrecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** DTH recharge, postpaid and utility bills: their operators, checks, details and recharges. */
 public class OtherRechargesTest extends WithServer {
@@ -16,6 +21,37 @@ public class OtherRechargesTest extends WithServer {
         Intent offer = shadowOf(screen).getNextStartedActivity();
         assertEquals(Offer.class.getName(), offer.getComponent().getClassName());
         return offer;
+    }
+
+    /** Fills in a number and an amount, then returns the toast of each button. */
+    private static String toastsOf(android.app.Activity screen, String number, int... buttons) {
+        type(screen, R.id.edittxt_mobile_no, number);
+        type(screen, R.id.edittxt_amt, "350");
+        StringBuilder toasts = new StringBuilder();
+        for (int button : buttons) {
+            toasts.append(toastOf(() -> click(screen, button))).append(';');
+        }
+        return toasts.toString();
+    }
+
+    @Test
+    public void withoutOperatorsEachScreenAsksForOneAndOutlivesTheTimeout() throws Exception {
+        try (ServerSocket silent = silentServer()) {
+            signIn("ret001", "ret@123", "agent");
+            assertEquals("Please Select Mobile Operator;Please Select Mobile Operator;",
+                    toastsOf(open(MobileRecharge.class), "9812345678", R.id.check_roffer, R.id.do_recharge));
+            assertEquals("Please Select Mobile Operator;Please Select DTH Operator;",
+                    toastsOf(open(DthRecharge.class), "12345678", R.id.get_customer_details, R.id.do_recharge));
+            assertEquals("Please Select PostPaid Operator;", toastsOf(open(PostPaid.class), "9812345678", R.id.do_recharge));
+            assertEquals("Please Select Mobile Operator;Please Select Bill Operator;",
+                    toastsOf(open(UtilityBills.class), "55501234", R.id.check_bill, R.id.do_recharge));
+
+            // each operator list request times out with no answer at all
+            int before = ShadowToast.shownToastCount();
+            waitFor(() -> ShadowToast.shownToastCount() == before + 4);
+            assertEquals("Error in getting Operator List", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

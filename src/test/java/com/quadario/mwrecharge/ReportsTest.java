@@ -50,12 +50,12 @@ public class ReportsTest extends WithServer {
 
     @Test
     public void paymentReportShowsTheAdminsPayments() {
-        assertEquals("Admin|Rs.10000|Admin|2026-12-01 10:00:00|\n", paymentRows("payment_history"));
+        assertEquals("Admin|Rs.10000|2026-12-01 10:00:00|Admin|\n", paymentRows("payment_history"));
     }
 
     @Test
     public void transferReportShowsTransfersMade() {
-        assertEquals("ret001|Rs.1000|gupta mobile shop|2026-12-02 11:15:00|\n", paymentRows("transfer_history"));
+        assertEquals("ret001|Rs.1000|2026-12-02 11:15:00|gupta mobile shop|\n", paymentRows("transfer_history"));
     }
 
     private static RechargeHistory rechargeReport() {

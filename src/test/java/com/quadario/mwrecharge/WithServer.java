@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,13 @@ public abstract class WithServer {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Points the app at a loopback port that takes requests and never answers them. */
+    protected static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("mwrecharge.baseUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/android_api/");
+        return silent;
     }
 
     /** Runs the main looper until done holds, as the app's HTTP answers arrive on it. */
