@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,13 +12,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
 
 public class AddRetailer extends android.support.v7.app.c
 {
     EditText nameInput, mobileInput, emailInput;
     Button addButton;
-    q params = new q();
+    RequestParams params = new RequestParams();
     ApiConfig config = new ApiConfig();
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -74,19 +77,19 @@ public class AddRetailer extends android.support.v7.app.c
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            params.a("username", username);
-                            params.a("pwd", password);
-                            params.a("name",name);
-                            params.a("mobile",mobile);
-                            params.a("email",email);
+                            params.put("username", username);
+                            params.put("pwd", password);
+                            params.put("name",name);
+                            params.put("mobile",mobile);
+                            params.put("email",email);
 
                             final ProgressDialog processcheckvoterDialog = ProgressDialog.show(AddRetailer.this, "", "Add New Retailer...",true);
                             // The request parameters carry the password, so only the endpoint is logged
                             Log.i("URL",config.baseUrl +"add_new_retailer");
-                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                            client.a(config.baseUrl +"add_new_retailer", params, new com.a.a.a.c()
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.post(config.baseUrl +"add_new_retailer", params, new AsyncHttpResponseHandler()
                             {
-                                public void a(int statusCode, e_2[] headers, byte[] response)
+                                public void onSuccess(int statusCode, Header[] headers, byte[] response)
                                 {
                                     processcheckvoterDialog.dismiss();
                                     addButton.setClickable(true);
@@ -108,7 +111,7 @@ public class AddRetailer extends android.support.v7.app.c
                                     Log.i("Url Response",(str));
                                 }
 
-                                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e)
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                                 {
                                     processcheckvoterDialog.dismiss();
                                     AlertDialog.Builder errBuilder=new AlertDialog.Builder(AddRetailer.this);
@@ -126,7 +129,7 @@ public class AddRetailer extends android.support.v7.app.c
                                 }
 
                                 @Override
-                                public void d()
+                                public void onStart()
                                 {
                                     addButton.setClickable(false);
                                 }

@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,13 +12,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
 
 public class ChangePassword extends android.support.v7.app.c
 {
     EditText oldPasswordInput, newPasswordInput,confirmPasswordInput;
     Button changeButton;
-    q params = new q();
+    RequestParams params = new RequestParams();
     ApiConfig config = new ApiConfig();
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -74,19 +77,19 @@ public class ChangePassword extends android.support.v7.app.c
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            params.a("username", username);
-                            params.a("pwd", oldPassword);
-                            params.a("oldpass",oldPassword);
-                            params.a("newpass",newPassword);
-                            params.a("confirmpass",confirmPassword);
+                            params.put("username", username);
+                            params.put("pwd", oldPassword);
+                            params.put("oldpass",oldPassword);
+                            params.put("newpass",newPassword);
+                            params.put("confirmpass",confirmPassword);
 
                             final ProgressDialog processcheckvoterDialog = ProgressDialog.show(ChangePassword.this, "", "Changing Password...",true);
                             // The request parameters carry the passwords, so only the endpoint is logged
                             Log.i("URL",config.baseUrl +"change_password");
-                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                            client.a(config.baseUrl +"change_password", params, new com.a.a.a.c()
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.post(config.baseUrl +"change_password", params, new AsyncHttpResponseHandler()
                             {
-                                public void a(int statusCode, e_2[] headers, byte[] response)
+                                public void onSuccess(int statusCode, Header[] headers, byte[] response)
                                 {
                                     processcheckvoterDialog.dismiss();
                                     changeButton.setClickable(true);
@@ -115,7 +118,7 @@ public class ChangePassword extends android.support.v7.app.c
                                     Log.i("Url Response",(str));
                                 }
 
-                                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e)
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                                 {
                                     processcheckvoterDialog.dismiss();
                                     AlertDialog.Builder errBuilder=new AlertDialog.Builder(ChangePassword.this);
@@ -133,7 +136,7 @@ public class ChangePassword extends android.support.v7.app.c
                                 }
 
                                 @Override
-                                public void d()
+                                public void onStart()
                                 {
                                     changeButton.setClickable(false);
                                 }

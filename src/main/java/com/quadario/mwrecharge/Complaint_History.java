@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,8 +8,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ListView;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class Complaint_History extends android.support.v7.app.c
 {
     ApiConfig config = new ApiConfig();
-    q params = new q();
+    RequestParams params = new RequestParams();
     final Context context = this;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,14 +39,14 @@ public class Complaint_History extends android.support.v7.app.c
         final RechargeAdapter adapter = new RechargeAdapter(this, listItem);
         final ListView listView = (ListView) findViewById(R.id.list);
 
-        params.a("username", username);
-        params.a("pwd", password);
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(config.baseUrl +"complaint_history", params, new i()
+        params.put("username", username);
+        params.put("pwd", password);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(config.baseUrl +"complaint_history", params, new JsonHttpResponseHandler()
         {
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable)
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 AlertDialog.Builder errBuilder=new AlertDialog.Builder(Complaint_History.this);
                 errBuilder.setMessage("Problem with Internet Connection !");
@@ -60,7 +61,7 @@ public class Complaint_History extends android.support.v7.app.c
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response)
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response)
             {
                 adapter.clear();
                 try{
@@ -85,7 +86,7 @@ public class Complaint_History extends android.support.v7.app.c
             }
 
             @Override
-            public void d()
+            public void onStart()
             {
 
             }

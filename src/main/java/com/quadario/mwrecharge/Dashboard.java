@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -18,6 +16,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,15 +43,15 @@ public class Dashboard extends android.support.v7.app.c {
         final String username = pref.getString("username", "");
         final String password = pref.getString("password", "");
 
-        com.a.a.a.q params = new com.a.a.a.q();
-        params.a("username", username);
-        params.a("pwd", password);
-        params.a("json", "true");
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(apiConfig.baseUrl + "balance", params, new com.a.a.a.c() {
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("pwd", password);
+        params.put("json", "true");
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(apiConfig.baseUrl + "balance", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String s = new String(bytes);
 
                 try {
@@ -69,7 +73,7 @@ public class Dashboard extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Retry up to 3 times in a row until the balance can be fetched
                 balanceText.setText("Balance : ...");
                 Toast.makeText(Dashboard.this, "Unable to Get Balance", Toast.LENGTH_SHORT).show();
@@ -77,7 +81,7 @@ public class Dashboard extends android.support.v7.app.c {
             }
 
             @Override
-            public void d() {
+            public void onStart() {
 
             }
         });
@@ -247,15 +251,15 @@ public class Dashboard extends android.support.v7.app.c {
 
                 final ProgressDialog dialog = ProgressDialog.show(Dashboard.this, "", "Fetching Balance...", true);
 
-                com.a.a.a.q params = new com.a.a.a.q();
-                params.a("username", username);
-                params.a("pwd", password);
+                RequestParams params = new RequestParams();
+                params.put("username", username);
+                params.put("pwd", password);
 
-                com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                client.a(apiConfig.baseUrl + "balance", params, new com.a.a.a.c() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.post(apiConfig.baseUrl + "balance", params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                         dialog.dismiss();
 
                         String s = new String(bytes);
@@ -291,7 +295,7 @@ public class Dashboard extends android.support.v7.app.c {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                         dialog.dismiss();
                         AlertDialog.Builder adb = new AlertDialog.Builder(Dashboard.this);
                         adb.setMessage("Problem with Internet Connection ! Please Check Recharge History");
@@ -305,7 +309,7 @@ public class Dashboard extends android.support.v7.app.c {
                     }
 
                     @Override
-                    public void d() {
+                    public void onStart() {
 
                     }
                 });

@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -18,10 +16,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.quadario.mwrecharge.adapters.CompanyAdapter;
 import com.quadario.mwrecharge.models.Company;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -43,35 +45,35 @@ public class DthRecharge extends android.support.v7.app.c {
     CompanyAdapter operatorAdapter;
 
     ApiConfig apiConfig = new ApiConfig();
-    com.a.a.a.q rechargeParams = new com.a.a.a.q();
+    RequestParams rechargeParams = new RequestParams();
 
     public void loadOperators() {
 
-        com.a.a.a.q params = new com.a.a.a.q();
-        params.a("username", username);
-        params.a("pwd", password);
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("pwd", password);
 
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(5, 15000);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(5, 15000);
 
-        client.b(apiConfig.baseUrl + "company_list/2", params, new i() {
+        client.get(apiConfig.baseUrl + "company_list/2", params, new JsonHttpResponseHandler() {
 
             private ProgressDialog progressDialog;
 
             @Override
-            public void a(int retryNo) {
+            public void onRetry(int retryNo) {
                 Toast.makeText(getApplicationContext(), "Retrying Operator List Data..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.d("Error", String.valueOf(errorResponse));
                 try {
                     Toast.makeText(DthRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
@@ -83,8 +85,8 @@ public class DthRecharge extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
 
                 ArrayList<Company> newOptrList = Company.listFromJson(response);
 
@@ -98,8 +100,8 @@ public class DthRecharge extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject errorResponse) {
-                super.a(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject errorResponse) {
+                super.onSuccess(statusCode, headers, errorResponse);
                 try {
                     Toast.makeText(DthRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -111,7 +113,7 @@ public class DthRecharge extends android.support.v7.app.c {
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 progressDialog = new ProgressDialog(DthRecharge.this);
                 progressDialog.setMessage("Loading Operator List !");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -202,23 +204,23 @@ public class DthRecharge extends android.support.v7.app.c {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            rechargeParams.a("username", username);
-                            rechargeParams.a("pwd", password);
-                            rechargeParams.a("number", mobileNo);
-                            rechargeParams.a("amount", amount);
-                            rechargeParams.a("operator", operatorCode);
+                            rechargeParams.put("username", username);
+                            rechargeParams.put("pwd", password);
+                            rechargeParams.put("number", mobileNo);
+                            rechargeParams.put("amount", amount);
+                            rechargeParams.put("operator", operatorCode);
 
                             final ProgressDialog rechargeDialog = ProgressDialog.show(DthRecharge.this, "", "Recharging...", true);
 
-                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                            client.a(60000);
-                            client.b(60000);
-                            client.a(0, 60000);
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.setTimeout(60000);
+                            client.setResponseTimeout(60000);
+                            client.setMaxRetriesAndTimeout(0, 60000);
 
-                            client.a(apiConfig.baseUrl + "recharge", rechargeParams, new com.a.a.a.c() {
+                            client.post(apiConfig.baseUrl + "recharge", rechargeParams, new AsyncHttpResponseHandler() {
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] bytes) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 
                                     rechargeDialog.dismiss();
@@ -244,7 +246,7 @@ public class DthRecharge extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable throwable) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
                                     rechargeDialog.dismiss();
 
@@ -263,7 +265,7 @@ public class DthRecharge extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onStart() {
 
                                     rechargeButton.setClickable(false);
                                 }

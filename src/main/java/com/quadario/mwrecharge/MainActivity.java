@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -22,10 +20,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,17 +72,17 @@ public class MainActivity extends AppCompatActivity {
                 if (userNameInput.getText().toString().length() != 10) {
                     Toast.makeText(getBaseContext(), "Invalid Mobile No.", Toast.LENGTH_LONG).show();
                 } else {
-                    q params = new q();
-                    params.a("mobile_no", userNameInput.getText().toString());
-                    a_2 client = new a_2();
-                    client.a(60000);
-                    client.b(60000);
-                    client.a(3, 60000);
-                    client.a(apiConfig.baseUrl + "forget_password", params, new i() {
+                    RequestParams params = new RequestParams();
+                    params.put("mobile_no", userNameInput.getText().toString());
+                    AsyncHttpClient client = new AsyncHttpClient();
+                    client.setTimeout(60000);
+                    client.setResponseTimeout(60000);
+                    client.setMaxRetriesAndTimeout(3, 60000);
+                    client.post(apiConfig.baseUrl + "forget_password", params, new JsonHttpResponseHandler() {
                         private ProgressDialog progressDialog;
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             Log.e("HTTP", response.toString());
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             try {
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setMessage("Error in Sending Password ! Please Contact Admin.");
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void d() {
+                        public void onStart() {
                             progressDialog = new ProgressDialog(MainActivity.this);
                             progressDialog.setMessage("Sending Password ...");
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e() {
+                        public void onFinish() {
                             progressDialog.dismiss();
                         }
                     });
@@ -157,31 +157,31 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        q params = new q();
-                        params.a("username", userNameInput.getText());
-                        params.a("pwd", passwordInput.getText());
-                        params.a("device_id", deviceId);
-                        params.a("android_ver", Build.VERSION.RELEASE);
-                        params.a("brand", Build.BRAND);
-                        a_2 client = new a_2();
-                        client.a(60000);
-                        client.b(60000);
-                        client.a(3, 60000);
-                        client.a(apiConfig.baseUrl + "auth", params, new c() {
-                            public void d() {
+                        RequestParams params = new RequestParams();
+                        params.put("username", userNameInput.getText());
+                        params.put("pwd", passwordInput.getText());
+                        params.put("device_id", deviceId);
+                        params.put("android_ver", Build.VERSION.RELEASE);
+                        params.put("brand", Build.BRAND);
+                        AsyncHttpClient client = new AsyncHttpClient();
+                        client.setTimeout(60000);
+                        client.setResponseTimeout(60000);
+                        client.setMaxRetriesAndTimeout(3, 60000);
+                        client.post(apiConfig.baseUrl + "auth", params, new AsyncHttpResponseHandler() {
+                            public void onStart() {
                                 signInButton.setClickable(false);
                                 signInButton.setText("Please Wait...");
                             }
 
                             @Override
-                            public void a(final int statusCode, final e_2[] headers, final byte[] responseBody, final Throwable error) {
+                            public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
                                 Toast.makeText(getBaseContext(), "Unable to Login : Please Check Internet", Toast.LENGTH_LONG).show();
                                 signInButton.setClickable(true);
                                 signInButton.setText("Login");
                             }
 
                             @Override
-                            public void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+                            public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
                                 final String response = new String(responseBody);
 
                                 Log.i("Url Response", response);

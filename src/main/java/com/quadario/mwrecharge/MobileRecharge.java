@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,12 +22,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.quadario.mwrecharge.adapters.CompanyAdapter;
 import com.quadario.mwrecharge.models.Company;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class MobileRecharge extends AppCompatActivity {
 
-    q requestParams = new q();
+    RequestParams requestParams = new RequestParams();
     EditText mobileInput;
     EditText amountInput;
     Button rechargeButton;
@@ -52,28 +52,28 @@ public class MobileRecharge extends AppCompatActivity {
     TextView selectContactView;
 
     public void loadOperators() {
-        q params = new q();
-        params.a("username", username);
-        params.a("pwd", password);
-        a_2 client = new a_2();
-        client.a(5, 15000);
-        client.b(apiConfig.baseUrl + "company_list/1", params, new i() {
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("pwd", password);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(5, 15000);
+        client.get(apiConfig.baseUrl + "company_list/1", params, new JsonHttpResponseHandler() {
             private ProgressDialog progressDialog;
 
             @Override
-            public void a(int retryNo) {
+            public void onRetry(int retryNo) {
                 Toast.makeText(getApplicationContext(), "Retrying Operator List Data..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     Toast.makeText(MobileRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -84,8 +84,8 @@ public class MobileRecharge extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 ArrayList<Company> arrayData = Company.listFromJson(response);
                 operatorAdapter.clear();
                 operatorAdapter.addAll(arrayData);
@@ -94,8 +94,8 @@ public class MobileRecharge extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
-                super.a(statusCode, headers, throwable, response);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+                super.onFailure(statusCode, headers, throwable, response);
                 Log.d("Error", String.valueOf(response));
                 try {
                     Toast.makeText(MobileRecharge.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
@@ -107,7 +107,7 @@ public class MobileRecharge extends AppCompatActivity {
             }
 
 
-            public void d() {
+            public void onStart() {
                 progressDialog = new ProgressDialog(MobileRecharge.this);
                 progressDialog.setMessage("Loading Operator List !");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -232,23 +232,23 @@ public class MobileRecharge extends AppCompatActivity {
                             .setIcon(R.drawable.checkimg)
                             .setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int whichButton) {
-                                    requestParams.a("username", username);
-                                    requestParams.a("pwd", password);
-                                    requestParams.a("number", mobile_no);
-                                    requestParams.a("amount", amount);
-                                    requestParams.a("operator", operatorCode);
+                                    requestParams.put("username", username);
+                                    requestParams.put("pwd", password);
+                                    requestParams.put("number", mobile_no);
+                                    requestParams.put("amount", amount);
+                                    requestParams.put("operator", operatorCode);
                                     final ProgressDialog progressDialog = ProgressDialog.show(MobileRecharge.this, "", "Recharging...", true);
-                                    a_2 client = new a_2();
-                                    client.a(60000);
-                                    client.b(60000);
-                                    client.a(0, 60000);
-                                    client.a(apiConfig.baseUrl + "recharge", requestParams, new c() {
-                                        public void d() {
+                                    AsyncHttpClient client = new AsyncHttpClient();
+                                    client.setTimeout(60000);
+                                    client.setResponseTimeout(60000);
+                                    client.setMaxRetriesAndTimeout(0, 60000);
+                                    client.post(apiConfig.baseUrl + "recharge", requestParams, new AsyncHttpResponseHandler() {
+                                        public void onStart() {
                                             rechargeButton.setClickable(false);
                                         }
 
                                         @Override
-                                        public void a(final int statusCode, final e_2[] headers, final byte[] responseBody, final Throwable error) {
+                                        public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
                                             progressDialog.dismiss();
                                             AlertDialog.Builder builder = new AlertDialog.Builder(MobileRecharge.this);
                                             builder.setMessage("Problem with Internet Connection ! Please Check Recharge History");
@@ -262,7 +262,7 @@ public class MobileRecharge extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+                                        public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
                                             progressDialog.dismiss();
                                             rechargeButton.setClickable(true);
                                             String response = new String(responseBody);

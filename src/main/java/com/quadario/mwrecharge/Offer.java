@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +12,14 @@ import android.support.v7.widget.ag;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
-import com.a.a.a.i;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.quadario.mwrecharge.adapters.BillAdapter;
 import com.quadario.mwrecharge.adapters.OfferAdapter;
 import com.quadario.mwrecharge.models.Bill;
 import com.quadario.mwrecharge.models.Plan;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,26 +40,26 @@ public class Offer extends AppCompatActivity {
     RecyclerView offerList;
 
     public void loadOffers() {
-        a_2 client = new a_2();
-        client.a(5, 30000);
-        client.a(15000);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(5, 30000);
+        client.setTimeout(15000);
         String url = System.getProperty("mwrecharge.offersUrl", "http://roffers.in/api").concat("?token=YOUR_API_TOKEN&mobile=").concat(mobileNo).concat("&operator=".concat(operatorCode));
-        client.a(url, new i() {
+        client.get(url, new JsonHttpResponseHandler() {
             private ProgressDialog progressDialog;
 
             @Override
-            public void a(int retryNo) {
+            public void onRetry(int retryNo) {
                 Toast.makeText(getApplicationContext(), "Retrying Operator List Data..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 try {
                     Toast.makeText(Offer.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
@@ -70,15 +70,15 @@ public class Offer extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 offerAdapter.c();
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     if (response.has("is_error")) {
                         if (!response.getBoolean("is_error")) {
@@ -125,7 +125,7 @@ public class Offer extends AppCompatActivity {
             }
 
 
-            public void d() {
+            public void onStart() {
                 progressDialog = new ProgressDialog(Offer.this);
                 progressDialog.setMessage("Loading...");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

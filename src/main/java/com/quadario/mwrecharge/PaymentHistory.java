@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -11,8 +9,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class PaymentHistory extends android.support.v7.app.c {
     ApiConfig config=new ApiConfig();
-    q params = new q();
+    RequestParams params = new RequestParams();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,25 +41,25 @@ public class PaymentHistory extends android.support.v7.app.c {
 
         ListView view=(ListView)findViewById(R.id.list);
 
-        params.a("username",username);
-        params.a("pwd",password);
+        params.put("username",username);
+        params.put("pwd",password);
 
-        com.a.a.a.a_2 client=new com.a.a.a.a_2();
+        AsyncHttpClient client=new AsyncHttpClient();
 
-        client.a(60000);
-        client.b(60000);
+        client.setTimeout(60000);
+        client.setResponseTimeout(60000);
         int myTimeout = 60000; // milliseconds
-        client.a(3, myTimeout);
-        client.a(config.baseUrl+secondUrl,params, new i()
+        client.setMaxRetriesAndTimeout(3, myTimeout);
+        client.post(config.baseUrl+secondUrl,params, new JsonHttpResponseHandler()
                 {
 
                     @Override
-                    public void d() {
+                    public void onStart() {
                         //before send
 
                     }
                     @Override
-                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+                    public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
 
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(PaymentHistory.this);
@@ -76,7 +77,7 @@ public class PaymentHistory extends android.support.v7.app.c {
                         alertDialog.create().show();
                     }
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         adapter.clear();
                         try {
 

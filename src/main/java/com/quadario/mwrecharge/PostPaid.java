@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -17,10 +15,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.quadario.mwrecharge.adapters.CompanyAdapter;
 import com.quadario.mwrecharge.models.Company;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -35,34 +37,34 @@ public class PostPaid extends android.support.v7.app.c {
     ArrayList<Company> operators;
     CompanyAdapter operatorAdapter;
     ApiConfig config = new ApiConfig();
-    q params = new q();
+    RequestParams params = new RequestParams();
 
     public void loadOperators(){
-        q params = new q();
-        params.a("username",username);
-        params.a("pwd",password);
+        RequestParams params = new RequestParams();
+        params.put("username",username);
+        params.put("pwd",password);
 
-        com.a.a.a.a_2 client=new com.a.a.a.a_2();
+        AsyncHttpClient client=new AsyncHttpClient();
 
-        client.a(5, 15000);
-        client.b(config.baseUrl+"company_list/6", params, new i() {
+        client.setMaxRetriesAndTimeout(5, 15000);
+        client.get(config.baseUrl+"company_list/6", params, new JsonHttpResponseHandler() {
             private ProgressDialog progressDialog;
 
             @Override
-            public void a(int retryNo) {
+            public void onRetry(int retryNo) {
                 Toast.makeText(getApplicationContext(), "Retrying Operator List Data..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 Log.d("Error", String.valueOf(errorResponse));
                 try{
@@ -77,8 +79,8 @@ public class PostPaid extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 ArrayList<Company> operators = Company.listFromJson(response);
                 operatorAdapter.clear();
                 operatorAdapter.addAll(operators);
@@ -87,8 +89,8 @@ public class PostPaid extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject errorResponse) {
-                super.a(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject errorResponse) {
+                super.onSuccess(statusCode, headers, errorResponse);
                 try{
                     Toast.makeText(PostPaid.this, "Error in getting Operator List", Toast.LENGTH_LONG).show();
 
@@ -101,7 +103,7 @@ public class PostPaid extends android.support.v7.app.c {
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 progressDialog = new ProgressDialog(PostPaid.this);
                 progressDialog.setMessage("Loading Operator List !");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -169,31 +171,31 @@ public class PostPaid extends android.support.v7.app.c {
                     builder.setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            params.a("username", username);
-                            params.a("pwd", password);
-                            params.a("number", finalMobileNo);
-                            params.a("amount",finalAmount);
-                            params.a("operator", finalOperator);
+                            params.put("username", username);
+                            params.put("pwd", password);
+                            params.put("number", finalMobileNo);
+                            params.put("amount",finalAmount);
+                            params.put("operator", finalOperator);
 
                             final ProgressDialog progressDialog;
                             progressDialog = ProgressDialog.show(PostPaid.this, "","Recharging...", true);
 
-                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                            client.a(60000);
-                            client.b(60000);
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.setTimeout(60000);
+                            client.setResponseTimeout(60000);
                             int myTimeout = 60000; // milliseconds
-                            client.a(0, myTimeout);
-                            client.a(config.baseUrl + "recharge", params, new com.a.a.a.c() {
+                            client.setMaxRetriesAndTimeout(0, myTimeout);
+                            client.post(config.baseUrl + "recharge", params, new AsyncHttpResponseHandler() {
 
                                 @Override
-                                public void d() {
+                                public void onStart() {
                                     //before send
                                     rechargeButton.setClickable(false);
 
                                 }
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                                     progressDialog.dismiss();
                                     rechargeButton.setClickable(true);
@@ -217,7 +219,7 @@ public class PostPaid extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                                     progressDialog.dismiss();
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(PostPaid.this);
                                     // Setting Dialog Message

@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -21,8 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,25 +39,25 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
     ArrayList<ComplaintItem> entries;
     RechargeAdapter2 adapter;
     ApiConfig config=new ApiConfig();
-    q params = new q();
+    RequestParams params = new RequestParams();
     final Context context = this;
 
     public void fetchHistory(String date){
-        q params = new q(); // each search sends only its own filter
-        params.a("username",username);
-        params.a("pwd",password);
-        params.a("date",date);
+        RequestParams params = new RequestParams(); // each search sends only its own filter
+        params.put("username",username);
+        params.put("pwd",password);
+        params.put("date",date);
 
-        com.a.a.a.a_2 client=new com.a.a.a.a_2();
+        AsyncHttpClient client=new AsyncHttpClient();
 
-        client.a(60000);
-        client.b(60000);
+        client.setTimeout(60000);
+        client.setResponseTimeout(60000);
         int myTimeout = 60000; // milliseconds
-        client.a(3, myTimeout);
-        client.a(config.baseUrl+"recharge_history",params, new i()
+        client.setMaxRetriesAndTimeout(3, myTimeout);
+        client.post(config.baseUrl+"recharge_history",params, new JsonHttpResponseHandler()
                 {
                     @Override
-                    public void d() {
+                    public void onStart() {
                         //before send
                         adapter.clear();
                         Log.i("Loop","Search Start");
@@ -63,8 +65,8 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                        super.a(statusCode, headers, res, t);
+                    public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                        super.onFailure(statusCode, headers, res, t);
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(RechargeHistory.this);
 
@@ -82,8 +84,8 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONArray response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        super.onSuccess(statusCode, headers, response);
                         try {
 
                             for (int i = 0; i < response.length(); i++) {
@@ -110,7 +112,7 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject errorResponse) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject errorResponse) {
                         Toast.makeText(RechargeHistory.this,"No Recharges Found",Toast.LENGTH_LONG).show();
 
                     }
@@ -173,31 +175,31 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                                     public void onClick(DialogInterface dialog,int id) {
 
                                         if((searchmob.getText().length())>(6)) {
-                                            q params = new q();
-                                            params.a("username",username);
-                                            params.a("pwd",password);
-                                            params.a("mobile",searchmob.getText());
+                                            RequestParams params = new RequestParams();
+                                            params.put("username",username);
+                                            params.put("pwd",password);
+                                            params.put("mobile",searchmob.getText());
 
 
-                                            com.a.a.a.a_2 client=new com.a.a.a.a_2();
+                                            AsyncHttpClient client=new AsyncHttpClient();
 
-                                            client.a(60000);
-                                            client.b(60000);
+                                            client.setTimeout(60000);
+                                            client.setResponseTimeout(60000);
 
                                             int myTimeout = 60000; // milliseconds
-                                            client.a(3, myTimeout);
+                                            client.setMaxRetriesAndTimeout(3, myTimeout);
 
-                                            client.a(config.baseUrl + "recharge_history", params, new i() {
+                                            client.post(config.baseUrl + "recharge_history", params, new JsonHttpResponseHandler() {
                                                         @Override
-                                                        public void d() {
+                                                        public void onStart() {
                                                             //before send
                                                             adapter.clear();
                                                             Log.i("Loop", "Search Start");
 
                                                         }
                                                         @Override
-                                                        public void a(int statusCode, e_2[] headers, String res, Throwable t) {
-                                                            super.a(statusCode, headers, res, t);
+                                                        public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                                                            super.onFailure(statusCode, headers, res, t);
 
 
 
@@ -217,8 +219,8 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                                                         }
 
                                                         @Override
-                                                        public void a(int statusCode, e_2[] headers, JSONArray response) {
-                                                            super.a(statusCode, headers, response);
+                                                        public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                                                            super.onSuccess(statusCode, headers, response);
                                                             try {
 
                                                                 for (int i = 0; i < response.length(); i++) {
@@ -284,26 +286,26 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                params.a("username",username);
-                                params.a("pwd",password);
-                                params.a("recharge_id",complaintId);
-                                com.a.a.a.a_2 client=new com.a.a.a.a_2();
+                                params.put("username",username);
+                                params.put("pwd",password);
+                                params.put("recharge_id",complaintId);
+                                AsyncHttpClient client=new AsyncHttpClient();
 
-                                client.a(60000);
-                                client.b(60000);
+                                client.setTimeout(60000);
+                                client.setResponseTimeout(60000);
                                 int myTimeout = 60000; // milliseconds
-                                client.a(3, myTimeout);
-                                client.a(config.baseUrl+"submit_complain",params, new com.a.a.a.c()
+                                client.setMaxRetriesAndTimeout(3, myTimeout);
+                                client.post(config.baseUrl+"submit_complain",params, new AsyncHttpResponseHandler()
                                         {
                                             @Override
-                                            public void d() {
+                                            public void onStart() {
                                                 //before send
                                                 adapter.clear();
                                                 Log.i("Loop","Search Start");
 
                                             }
                                             @Override
-                                            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                                                 String response = new String(responseBody);
                                                 Toast.makeText(getApplicationContext(),response,Toast.LENGTH_LONG).show();
@@ -312,7 +314,7 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                                             }
 
                                             @Override
-                                            public void a(int statusCode, e_2[] headers, byte[] res, Throwable t) {
+                                            public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable t) {
                                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(RechargeHistory.this.context);
 
                                                 // Setting Dialog Message
@@ -340,20 +342,20 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
             }
         });
 
-        params.a("username",username);
-        params.a("pwd",password);
+        params.put("username",username);
+        params.put("pwd",password);
 
-        com.a.a.a.a_2 client=new com.a.a.a.a_2();
+        AsyncHttpClient client=new AsyncHttpClient();
 
-        client.a(config.baseUrl+"recharge_history",params, new i()
+        client.post(config.baseUrl+"recharge_history",params, new JsonHttpResponseHandler()
                 {
                     @Override
-                    public void d() {
+                    public void onStart() {
                         //before send
 
                     }
                     @Override
-                    public void a(int statusCode, e_2[] headers, String res, Throwable t) {
+                    public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
 
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(RechargeHistory.this);
@@ -371,7 +373,7 @@ public class RechargeHistory extends android.support.v7.app.c implements DatePic
                         alertDialog.create().show();
                     }
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONArray response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                         adapter.clear();
                         try {
 

@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -19,8 +17,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -44,7 +46,7 @@ public class Transfer extends android.support.v7.app.c {
      * This one instance is used for the list load, every balance lookup and the transfer, and each
      * of them sets "username" and "pwd" on it again before sending.
      */
-    q request = new q();
+    RequestParams request = new RequestParams();
     TextView balanceText;
 
 
@@ -81,27 +83,27 @@ public class Transfer extends android.support.v7.app.c {
      * balance. On failure only a toast appears.
      */
     void loadRetailerBalance(String retailerId){
-        com.a.a.a.a_2 asyncHttpClient = new com.a.a.a.a_2();
-        request.a("username", username);
-        request.a("pwd", password);
-        request.a("retailer_id", retailerId);
-        asyncHttpClient.a(config.baseUrl + "getRetailerBalance", request, new com.a.a.a.c() {
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        request.put("username", username);
+        request.put("pwd", password);
+        request.put("retailer_id", retailerId);
+        asyncHttpClient.post(config.baseUrl + "getRetailerBalance", request, new AsyncHttpResponseHandler() {
 
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseStr) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseStr) {
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 String res = new String(responseStr);
                 balanceText.setText(res);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] bytes, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable e) {
                 Toast.makeText(Transfer.this, "Unable to Get Retailer Balance", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 balanceText.setText("");
             }
         });
@@ -148,17 +150,17 @@ public class Transfer extends android.support.v7.app.c {
 
         transferTypeSpinner.setAdapter(transferTypeAdapter);
 
-        request.a("username", username);
-        request.a("pwd", password);
+        request.put("username", username);
+        request.put("pwd", password);
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading Retailer List...");
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(60 * 1000);
-        client.b(60 * 1000);
-        client.a(0, 60 * 1000);
-        client.a(config.baseUrl + "getRetailerDetail", request, new i() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(60 * 1000);
+        client.setResponseTimeout(60 * 1000);
+        client.setMaxRetriesAndTimeout(0, 60 * 1000);
+        client.post(config.baseUrl + "getRetailerDetail", request, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String error, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String error, Throwable t) {
                 Log.e("FetchError", error);
                 progressDialog.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(Transfer.this);
@@ -172,7 +174,7 @@ public class Transfer extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                 progressDialog.dismiss();
                 // Cleared first so that a repeated load replaces the entries rather than appending
@@ -196,7 +198,7 @@ public class Transfer extends android.support.v7.app.c {
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 progressDialog.show();
             }
         });
@@ -252,27 +254,27 @@ public class Transfer extends android.support.v7.app.c {
                     TransferConfirm.setPositiveButton("Transfer", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            request.a("username", username);
-                            request.a("pwd", password);
-                            request.a("transferto", retailerUsername);
-                            request.a("transferamt", amount);
-                            request.a("transferremark", remark);
-                            request.a("transfer_way", transferWay);
+                            request.put("username", username);
+                            request.put("pwd", password);
+                            request.put("transferto", retailerUsername);
+                            request.put("transferamt", amount);
+                            request.put("transferremark", remark);
+                            request.put("transfer_way", transferWay);
                             // transfertype ("Cash" or "Credit") comes from the checkbox. It is
                             // separate from transfer_way, which is credit or debit from the
                             // spinner.
                             if (cashCheckBox.isChecked()) {
-                                request.a("transfertype", "Cash");
+                                request.put("transfertype", "Cash");
                             } else {
-                                request.a("transfertype", "Credit");
+                                request.put("transfertype", "Credit");
                             }
                             final ProgressDialog dialog = ProgressDialog.show(Transfer.this, "", "Transfering Balance...", true);
 
                             Log.i("URL", config.baseUrl + "transferbalance");
-                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                            client.a(config.baseUrl + "transferbalance", request, new com.a.a.a.c() {
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.post(config.baseUrl + "transferbalance", request, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     dialog.dismiss();
                                     // On success the button is enabled again and amount and remark
                                     // are cleared. The retailer selection stays.
@@ -294,7 +296,7 @@ public class Transfer extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     dialog.dismiss();
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(Transfer.this);
                                     // On failure the outcome of the transfer is not known here, so
@@ -313,7 +315,7 @@ public class Transfer extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onStart() {
                                     // The button stays unclickable until the success handler or
                                     // the failure dialog's OK restores it.
                                     transferButton.setClickable(false);

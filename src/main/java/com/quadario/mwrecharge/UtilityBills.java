@@ -1,7 +1,5 @@
 package com.quadario.mwrecharge;
 
-import a.a.a.a.e_2;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -18,11 +16,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.q;
-
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.quadario.mwrecharge.adapters.CompanyAdapter;
 import com.quadario.mwrecharge.models.Company;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -42,38 +43,38 @@ public class UtilityBills extends android.support.v7.app.c {
 
     CompanyAdapter operatorAdapter;
     ApiConfig config = new ApiConfig();
-    q request = new q();
+    RequestParams request = new RequestParams();
     /**
      * Uses its own parameter object rp, so the shared request field is not touched. The URL ends
      * in "company_list/3".
      */
     public void loadOperatorList() {
 
-        q rp = new q();
-        rp.a("username", username);
-        rp.a("pwd", password);
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(5, 15000);
+        RequestParams rp = new RequestParams();
+        rp.put("username", username);
+        rp.put("pwd", password);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(5, 15000);
 
-        client.b(config.baseUrl + "company_list/"+3, rp, new i() {
+        client.get(config.baseUrl + "company_list/"+3, rp, new JsonHttpResponseHandler() {
             // Created in d() and dismissed in each result override. Every load gets its own
             // dialog, held by this callback instance.
             private ProgressDialog progressDialog;
 
             @Override
-            public void a(int retryNo) {
+            public void onRetry(int retryNo) {
                 Toast.makeText(getApplicationContext(), "Retrying Operator List Data..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 Log.d("Error", String.valueOf(errorResponse));
                 try {
@@ -88,8 +89,8 @@ public class UtilityBills extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONArray response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                super.onSuccess(statusCode, headers, response);
                 // The old operators are cleared before the new ones are added, so a reload
                 // replaces the list instead of extending it.
                 ArrayList<Company> operators = Company.listFromJson(response);
@@ -100,8 +101,8 @@ public class UtilityBills extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject errorResponse) {
-                super.a(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject errorResponse) {
+                super.onSuccess(statusCode, headers, errorResponse);
 
                 try {
 
@@ -116,7 +117,7 @@ public class UtilityBills extends android.support.v7.app.c {
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 progressDialog = new ProgressDialog(UtilityBills.this);
                 progressDialog.setMessage("Loading Operator List !");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -222,22 +223,22 @@ public class UtilityBills extends android.support.v7.app.c {
                     rechargeConfirm.setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            request.a("username", username);
-                            request.a("pwd", password);
-                            request.a("number", mobile);
+                            request.put("username", username);
+                            request.put("pwd", password);
+                            request.put("number", mobile);
                             // The customer name is sent as typed, and it may be empty.
-                            request.a("name",customerName);
-                            request.a("amount", amount);
-                            request.a("operator", operatorCode);
+                            request.put("name",customerName);
+                            request.put("amount", amount);
+                            request.put("operator", operatorCode);
                             final ProgressDialog dialog = ProgressDialog.show(UtilityBills.this, "", "Recharging...", true);
 
-                            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                            client.a(60 * 1000);
-                            client.b(60 * 1000);
-                            client.a(0, 60 * 1000);
-                            client.a(config.baseUrl + "recharge", request, new com.a.a.a.c() {
+                            AsyncHttpClient client = new AsyncHttpClient();
+                            client.setTimeout(60 * 1000);
+                            client.setResponseTimeout(60 * 1000);
+                            client.setMaxRetriesAndTimeout(0, 60 * 1000);
+                            client.post(config.baseUrl + "recharge", request, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int i, e_2[] headers, byte[] responseBody) {
+                                public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                                     dialog.dismiss();
                                     // On success the mobile and amount fields are cleared, but the
                                     // customer name is kept.
@@ -258,7 +259,7 @@ public class UtilityBills extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void a(int i, e_2[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
                                     dialog.dismiss();
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(UtilityBills.this);
                                     // On failure the recharge may or may not have been done, so
@@ -273,7 +274,7 @@ public class UtilityBills extends android.support.v7.app.c {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onStart() {
                                     // The button stays unclickable until the success handler or
                                     // the failure dialog's OK restores it.
                                     rechargeButton.setClickable(false);
