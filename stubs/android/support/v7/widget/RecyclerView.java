@@ -22,7 +22,7 @@ public class RecyclerView extends LinearLayout {
     public void setLayoutManager(LayoutManager layoutManager) {
     }
 
-    public void setItemAnimator(e animator) {
+    public void setItemAnimator(ItemAnimator animator) {
     }
 
     public void setAdapter(Adapter adapter) {
@@ -55,10 +55,6 @@ public class RecyclerView extends LinearLayout {
                 view.showRows();
             }
         }
-
-        public final void c() {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class ViewHolder {
@@ -70,17 +66,17 @@ public class RecyclerView extends LinearLayout {
         }
 
         /** The adapter position this holder was bound to. */
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
     /** The item animator: its add and remove durations, which the stand-in does not animate. */
-    public abstract static class e {
-        public void a(long duration) {
+    public abstract static class ItemAnimator {
+        public void setAddDuration(long duration) {
         }
 
-        public void b(long duration) {
+        public void setRemoveDuration(long duration) {
         }
     }
 

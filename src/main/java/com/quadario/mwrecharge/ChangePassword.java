@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +20,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 
-public class ChangePassword extends android.support.v7.app.c
+public class ChangePassword extends AppCompatActivity
 {
     EditText oldPasswordInput, newPasswordInput,confirmPasswordInput;
     Button changeButton;

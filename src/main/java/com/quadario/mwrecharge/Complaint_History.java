@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ListView;
 
@@ -20,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Complaint_History extends android.support.v7.app.c
+public class Complaint_History extends AppCompatActivity
 {
     ApiConfig config = new ApiConfig();
     RequestParams params = new RequestParams();

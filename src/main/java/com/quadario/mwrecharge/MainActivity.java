@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -136,24 +138,24 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Both permissions have to be granted before signing in
-                if (android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.app.a_2.a(MainActivity.this,
+                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                             Manifest.permission.READ_PHONE_STATE)) {
-                        android.support.v4.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
                     } else {
 
-                        android.support.v4.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
                     }
                 } else {
 
-                    if (android.support.v4.a.a_2.a(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-                        if (android.support.v4.app.a_2.a(MainActivity.this,
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                                 Manifest.permission.READ_CONTACTS)) {
-                            android.support.v4.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
                         } else {
 
-                            android.support.v4.app.a_2.a(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
                         }
                     } else {
 

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -72,7 +72,7 @@ public class Offer extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
-                offerAdapter.c();
+                offerAdapter.notifyDataSetChanged();
                 progressDialog.dismiss();
             }
 
@@ -85,7 +85,7 @@ public class Offer extends AppCompatActivity {
                             if (response.has("plans") && response.getJSONArray("plans").length() > 0) {
                                 Log.d("Response", response.getJSONArray("plans").toString());
                                 offerAdapter.setPlans(Plan.listFromJson(response.getJSONArray("plans")));
-                                offerAdapter.c();
+                                offerAdapter.notifyDataSetChanged();
                                 Toast.makeText(Offer.this, "Roffer Updated", Toast.LENGTH_LONG).show();
                             } else if (response.has("bill_info")) {
                                 Log.d("Response", response.getJSONObject("bill_info").toString());
@@ -174,9 +174,9 @@ public class Offer extends AppCompatActivity {
         billAdapter =
                 new BillAdapter(this, billItems);
 
-        RecyclerView.e itemAnimator = new ag();
-        itemAnimator.a(200);
-        itemAnimator.b(200);
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setAddDuration(200);
+        itemAnimator.setRemoveDuration(200);
         offerList.setItemAnimator(itemAnimator);
         loadOffers();
     }

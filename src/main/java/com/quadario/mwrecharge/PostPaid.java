@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PostPaid extends android.support.v7.app.c {
+public class PostPaid extends AppCompatActivity {
     EditText mobileNoField, amountField;
     Spinner operatorSpinner;
     Button rechargeButton, checkOfferButton;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RechargeHistory extends android.support.v7.app.c implements DatePickerDialog.OnDateSetListener {
+public class RechargeHistory extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
     DatePickerDialog datePicker;
     String username,password;
     ArrayList<ComplaintItem> entries;

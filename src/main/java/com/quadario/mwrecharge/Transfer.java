@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * shows the chosen retailer's balance from getRetailerBalance. After the user confirms, it posts
  * the transfer to transferbalance.
  */
-public class Transfer extends android.support.v7.app.c {
+public class Transfer extends AppCompatActivity {
     Spinner retailerSpinner,transferTypeSpinner;
     CheckBox cashCheckBox;
     EditText amountField,remarkField;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Bill payment screen. Operators come from company_list/3. "Check bill" opens Offer for the chosen
  * operator, and "Recharge" posts to recharge after confirmation.
  */
-public class UtilityBills extends android.support.v7.app.c {
+public class UtilityBills extends AppCompatActivity {
     EditText mobileField, amountField,customerNameField;
     Spinner operatorSpinner;
     Button rechargeButton,checkBillButton;

@@ -57,7 +57,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // hand the raw amount of the tapped plan to the listener
-                listener.onResult(plans.get(holder.d()).getAmount());
+                listener.onResult(plans.get(holder.getAdapterPosition()).getAmount());
             }
         });
     }

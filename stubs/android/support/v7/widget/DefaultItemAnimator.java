@@ -4,5 +4,5 @@ package android.support.v7.widget;
  * Stand-in for the support library's default item animator. The stand-in RecyclerView does not
  * animate.
  */
-public class ag extends RecyclerView.e {
+public class DefaultItemAnimator extends RecyclerView.ItemAnimator {
 }
