@@ -37,13 +37,13 @@ public class AddRetailer extends AppCompatActivity
         emailInput = (EditText)findViewById(R.id.edittxt_retaileremail);
         addButton=(Button)findViewById(R.id.add_new_retailer);
 
-        Typeface typeface1 = Typeface.createFromAsset( getAssets(), "OpenSans.ttf" );
-        nameInput.setTypeface(typeface1);
-        mobileInput.setTypeface(typeface1);
-        emailInput.setTypeface(typeface1);
-        addButton.setTypeface(typeface1);
+        Typeface typeface = Typeface.createFromAsset( getAssets(), "OpenSans.ttf" );
+        nameInput.setTypeface(typeface);
+        mobileInput.setTypeface(typeface);
+        emailInput.setTypeface(typeface);
+        addButton.setTypeface(typeface);
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final String username = sharedPreferences.getString("username","");
         final String password = sharedPreferences.getString("password","");
 
@@ -70,11 +70,11 @@ public class AddRetailer extends AppCompatActivity
                 }
                 else
                 {
-                    AlertDialog.Builder confirm_recharge = new AlertDialog.Builder(AddRetailer.this);
-                    confirm_recharge.setTitle("Add New Retailer");
-                    confirm_recharge.setMessage("Do you want to Add New Retailer ?");
-                    confirm_recharge.setIcon(R.drawable.checkimg);
-                    confirm_recharge.setPositiveButton("New Retailer", new DialogInterface.OnClickListener()
+                    AlertDialog.Builder confirmAdd = new AlertDialog.Builder(AddRetailer.this);
+                    confirmAdd.setTitle("Add New Retailer");
+                    confirmAdd.setMessage("Do you want to Add New Retailer ?");
+                    confirmAdd.setIcon(R.drawable.checkimg);
+                    confirmAdd.setPositiveButton("New Retailer", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -84,7 +84,7 @@ public class AddRetailer extends AppCompatActivity
                             params.put("mobile",mobile);
                             params.put("email",email);
 
-                            final ProgressDialog processcheckvoterDialog = ProgressDialog.show(AddRetailer.this, "", "Add New Retailer...",true);
+                            final ProgressDialog progressDialog = ProgressDialog.show(AddRetailer.this, "", "Add New Retailer...",true);
                             // The request parameters carry the password, so only the endpoint is logged
                             Log.i("URL",config.baseUrl +"add_new_retailer");
                             AsyncHttpClient client = new AsyncHttpClient();
@@ -92,7 +92,7 @@ public class AddRetailer extends AppCompatActivity
                             {
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response)
                                 {
-                                    processcheckvoterDialog.dismiss();
+                                    progressDialog.dismiss();
                                     addButton.setClickable(true);
                                     nameInput.setText("");
                                     mobileInput.setText("");
@@ -109,12 +109,12 @@ public class AddRetailer extends AppCompatActivity
                                     });
                                     AlertDialog err=errBuilder.create();
                                     err.show();
-                                    Log.i("Url Response",(str));
+                                    Log.i("Url Response",str);
                                 }
 
                                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                                 {
-                                    processcheckvoterDialog.dismiss();
+                                    progressDialog.dismiss();
                                     AlertDialog.Builder errBuilder=new AlertDialog.Builder(AddRetailer.this);
                                     errBuilder.setMessage("Problem with Internet Connection !");
                                     errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -138,13 +138,13 @@ public class AddRetailer extends AppCompatActivity
                         }
                     });
 
-                    confirm_recharge.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
+                    confirmAdd.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    confirm_recharge.show();
+                    confirmAdd.show();
                 }
             }
         });

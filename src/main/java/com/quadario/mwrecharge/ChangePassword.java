@@ -37,13 +37,13 @@ public class ChangePassword extends AppCompatActivity
         confirmPasswordInput = (EditText)findViewById(R.id.edittxt_confirmpassword);
         changeButton=(Button)findViewById(R.id.changepassword_btn);
 
-        Typeface typeface1 = Typeface.createFromAsset( getAssets(), "OpenSans.ttf" );
-        oldPasswordInput.setTypeface(typeface1);
-        newPasswordInput.setTypeface(typeface1);
-        confirmPasswordInput.setTypeface(typeface1);
-        changeButton.setTypeface(typeface1);
+        Typeface typeface = Typeface.createFromAsset( getAssets(), "OpenSans.ttf" );
+        oldPasswordInput.setTypeface(typeface);
+        newPasswordInput.setTypeface(typeface);
+        confirmPasswordInput.setTypeface(typeface);
+        changeButton.setTypeface(typeface);
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final String username = sharedPreferences.getString("username","");
         final String password = sharedPreferences.getString("password","");
 
@@ -70,11 +70,11 @@ public class ChangePassword extends AppCompatActivity
                 }
                 else
                 {
-                    AlertDialog.Builder confirm_recharge = new AlertDialog.Builder(ChangePassword.this);
-                    confirm_recharge.setTitle("Change Password");
-                    confirm_recharge.setMessage("Do you want to Change Password ?");
-                    confirm_recharge.setIcon(R.drawable.checkimg);
-                    confirm_recharge.setPositiveButton("Change Password", new DialogInterface.OnClickListener()
+                    AlertDialog.Builder confirmChange = new AlertDialog.Builder(ChangePassword.this);
+                    confirmChange.setTitle("Change Password");
+                    confirmChange.setMessage("Do you want to Change Password ?");
+                    confirmChange.setIcon(R.drawable.checkimg);
+                    confirmChange.setPositiveButton("Change Password", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -84,7 +84,7 @@ public class ChangePassword extends AppCompatActivity
                             params.put("newpass",newPassword);
                             params.put("confirmpass",confirmPassword);
 
-                            final ProgressDialog processcheckvoterDialog = ProgressDialog.show(ChangePassword.this, "", "Changing Password...",true);
+                            final ProgressDialog progressDialog = ProgressDialog.show(ChangePassword.this, "", "Changing Password...",true);
                             // The request parameters carry the passwords, so only the endpoint is logged
                             Log.i("URL",config.baseUrl +"change_password");
                             AsyncHttpClient client = new AsyncHttpClient();
@@ -92,7 +92,7 @@ public class ChangePassword extends AppCompatActivity
                             {
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response)
                                 {
-                                    processcheckvoterDialog.dismiss();
+                                    progressDialog.dismiss();
                                     changeButton.setClickable(true);
                                     oldPasswordInput.setText("");
                                     newPasswordInput.setText("");
@@ -100,7 +100,7 @@ public class ChangePassword extends AppCompatActivity
                                     String str = new String(response);
                                     if(str.contains("Success"))
                                     {
-                                        SharedPreferences sharedPreferences= getApplicationContext().getSharedPreferences("MyPref", 0);
+                                        SharedPreferences sharedPreferences= getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                                         SharedPreferences.Editor editor=sharedPreferences.edit();
                                         editor.putString("password",newPassword);
                                         editor.apply();
@@ -116,12 +116,12 @@ public class ChangePassword extends AppCompatActivity
                                     });
                                     AlertDialog err=errBuilder.create();
                                     err.show();
-                                    Log.i("Url Response",(str));
+                                    Log.i("Url Response",str);
                                 }
 
                                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
                                 {
-                                    processcheckvoterDialog.dismiss();
+                                    progressDialog.dismiss();
                                     AlertDialog.Builder errBuilder=new AlertDialog.Builder(ChangePassword.this);
                                     errBuilder.setMessage("Problem with Internet Connection !");
                                     errBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -145,13 +145,13 @@ public class ChangePassword extends AppCompatActivity
                         }
                     });
 
-                    confirm_recharge.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
+                    confirmChange.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    confirm_recharge.show();
+                    confirmChange.show();
                 }
             }
         });

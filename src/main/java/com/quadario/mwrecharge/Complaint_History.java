@@ -31,8 +31,7 @@ public class Complaint_History extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint__history);
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref",0);
-        sharedPreferences.edit();
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref",MODE_PRIVATE);
         final String username = sharedPreferences.getString("username","");
         final String password = sharedPreferences.getString("password","");
 
@@ -72,14 +71,13 @@ public class Complaint_History extends AppCompatActivity
                         final String mobile_number = jsonObject.optString("mobile_no");
                         final String recharge_id = jsonObject.optString("recharge_id");
                         final String complaint_date = jsonObject.optString("complain_date");
-                        String res_msg = jsonObject.optString("response_message");
                         final String response_message = jsonObject.optString("response_message");
                         final String complaint_status = jsonObject.optString("complain_status");
                         Log.i("data",mobile_number);
 
                         String type="";
                         String operator_name="";
-                        adapter.add(new ComplaintItem(type,mobile_number,operator_name,recharge_id,res_msg,complaint_date,complaint_status,response_message));
+                        adapter.add(new ComplaintItem(type,mobile_number,operator_name,recharge_id,response_message,complaint_date,complaint_status,response_message));
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();

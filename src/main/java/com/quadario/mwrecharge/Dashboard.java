@@ -38,8 +38,7 @@ public class Dashboard extends AppCompatActivity {
 
     public void loadBalance() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         final String username = pref.getString("username", "");
         final String password = pref.getString("password", "");
@@ -58,7 +57,7 @@ public class Dashboard extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     Log.i("Response", jsonObject.getString("balance"));
-                    String message = jsonObject.getString("message").toString().replaceAll("(\\t|\\r?\\n)+", " ");
+                    String message = jsonObject.getString("message").replaceAll("(\\t|\\r?\\n)+", " ");
 
                     scrollMessageText.setVisibility(View.VISIBLE);
                     scrollMessageText.setText(message);
@@ -118,8 +117,7 @@ public class Dashboard extends AppCompatActivity {
         scrollMessageText = (TextView) findViewById(R.id.txt_scrollmsg);
         balanceText = (TextView) findViewById(R.id.livebal);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         final String username = pref.getString("username", "");
         final String password = pref.getString("password", "");
@@ -323,7 +321,7 @@ public class Dashboard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove("username");

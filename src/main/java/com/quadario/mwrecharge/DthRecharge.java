@@ -131,8 +131,7 @@ public class DthRecharge extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dth_recharge);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         username = pref.getString("username", "");
         password = pref.getString("password", "");
@@ -159,18 +158,18 @@ public class DthRecharge extends AppCompatActivity {
 
                 String mobileNo = mobileNoInput.getText().toString();
                 String operatorCode = selectedOperator == null ? "" : selectedOperator.getCode();
-                String operatorValue = selectedOperator == null ? "" : selectedOperator.getProvider();
+                String provider = selectedOperator == null ? "" : selectedOperator.getProvider();
 
                 if (mobileNo.length() < 8) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Dth No.", Toast.LENGTH_LONG).show();
                 } else if (operatorCode.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please Select Mobile Operator", Toast.LENGTH_LONG).show();
-                } else if (operatorValue.equals("")) {
+                } else if (provider.equals("")) {
                     Toast.makeText(getApplicationContext(), "Offers are not available for this Operator", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(DthRecharge.this, Offer.class);
                     intent.putExtra("mobile_no", mobileNo);
-                    intent.putExtra("operator_code", operatorValue);
+                    intent.putExtra("operator_code", provider);
                     startActivityForResult(intent, 1);
 
                 }
@@ -195,7 +194,7 @@ public class DthRecharge extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please Select DTH Operator", Toast.LENGTH_LONG).show();
                 } else {
 
-                    android.app.AlertDialog.Builder adb = new AlertDialog.Builder(DthRecharge.this);
+                    AlertDialog.Builder adb = new AlertDialog.Builder(DthRecharge.this);
                     adb.setTitle("Recharge?");
                     adb.setMessage("Do you want to Recharge ?");
 

@@ -54,7 +54,6 @@ public class MainActivity extends AppCompatActivity {
         forgetPasswordText.setTypeface(face);
 
         final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = sharedPreferences.edit();
         String oldUserName = sharedPreferences.getString("username", "");
         String oldPassword = sharedPreferences.getString("password", "");
         userNameInput.setText(oldUserName);

@@ -130,7 +130,7 @@ public class MobileRecharge extends AppCompatActivity {
 
 
         switch (reqCode) {
-            case (20):
+            case 20:
                 if (resultCode == RESULT_OK) {
                     Uri contactData = data.getData();
                     Cursor c = managedQuery(contactData, null, null, null, null);
@@ -148,8 +148,6 @@ public class MobileRecharge extends AppCompatActivity {
                             phones.close();
                             System.out.println("number is:" + cNumber);
                         }
-                        String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-
                     }
                 }
                 break;
@@ -162,7 +160,6 @@ public class MobileRecharge extends AppCompatActivity {
         setContentView(R.layout.activity_mobile_recharge);
 
         final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = sharedPreferences.edit();
         username = sharedPreferences.getString("username", "");
         password = sharedPreferences.getString("password", "");
 
@@ -194,17 +191,17 @@ public class MobileRecharge extends AppCompatActivity {
                 String mobile_no = mobileInput.getText().toString();
                 String amount = amountInput.getText().toString();
                 String operatorCode = selectedOperator == null ? "" : selectedOperator.getCode();
-                String operatorCode1 = selectedOperator == null ? "" : selectedOperator.getProvider();
+                String provider = selectedOperator == null ? "" : selectedOperator.getProvider();
                 if (mobile_no.length() != 10) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();
                 } else if (operatorCode.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please Select Mobile Operator", Toast.LENGTH_LONG).show();
-                } else if (operatorCode1.equals("")) {
+                } else if (provider.equals("")) {
                     Toast.makeText(getApplicationContext(), "Offers are not available for this Operator", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(MobileRecharge.this, Offer.class);
                     intent.putExtra("mobile_no", mobile_no);
-                    intent.putExtra("operator_code", operatorCode1);
+                    intent.putExtra("operator_code", provider);
                     startActivityForResult(intent, 1);
                 }
             }

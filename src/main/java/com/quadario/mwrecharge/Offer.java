@@ -152,7 +152,6 @@ public class Offer extends AppCompatActivity {
             return;
         }
         final SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = sharedPreferences.edit();
         username = sharedPreferences.getString("username", "");
         password = sharedPreferences.getString("password", "");
         offerList = (RecyclerView) findViewById(R.id.offer_list);

@@ -33,12 +33,12 @@ public class PaymentHistory extends AppCompatActivity {
 
         String secondUrl=getIntent().getStringExtra("secondUrl");
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final String username = pref.getString("username", "");
-        final String password = pref.getString("password", ""); // getting String
+        final String password = pref.getString("password", "");
 
-        final ArrayList<PaymentRecord> PaymentRecords=new ArrayList<PaymentRecord>();
-        final PaymentAdapter adapter=new PaymentAdapter(this,PaymentRecords);
+        final ArrayList<PaymentRecord> paymentRecords=new ArrayList<PaymentRecord>();
+        final PaymentAdapter adapter=new PaymentAdapter(this,paymentRecords);
 
         ListView view=(ListView)findViewById(R.id.list);
 
@@ -49,8 +49,7 @@ public class PaymentHistory extends AppCompatActivity {
 
         client.setTimeout(60000);
         client.setResponseTimeout(60000);
-        int myTimeout = 60000; // milliseconds
-        client.setMaxRetriesAndTimeout(3, myTimeout);
+        client.setMaxRetriesAndTimeout(3, 60000);
         client.post(config.baseUrl+secondUrl,params, new JsonHttpResponseHandler()
                 {
 
@@ -94,8 +93,8 @@ public class PaymentHistory extends AppCompatActivity {
                                 String bname = jsonObject.optString("businessname");
                                 String addtime = jsonObject.optString("add_date");
                                  Log.i("data",addtime );
-                                PaymentRecord newsData = new PaymentRecord(username, amount,addtime,bname);
-                                adapter.add(newsData);
+                                PaymentRecord item = new PaymentRecord(username, amount,addtime,bname);
+                                adapter.add(item);
                             }
                         }
                         catch (JSONException j){
@@ -105,8 +104,8 @@ public class PaymentHistory extends AppCompatActivity {
                 }
         );
 
-        PaymentRecord user = new PaymentRecord("Loading","Loading","Loading","Loading");
-        adapter.add(user);
+        PaymentRecord loading = new PaymentRecord("Loading","Loading","Loading","Loading");
+        adapter.add(loading);
         view.setAdapter(adapter);
 
 

@@ -120,8 +120,7 @@ public class PostPaid extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_recharge);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
-        pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         username = pref.getString("username", "");
         password = pref.getString("password", "");
 
@@ -148,11 +147,11 @@ public class PostPaid extends AppCompatActivity {
             public void onClick(View v) {
                 // Confirm Recharge Dialog
                 String operator, mobileNo, amount;
-                Company c = (Company) operatorSpinner.getSelectedItem();
+                Company selectedOperator = (Company) operatorSpinner.getSelectedItem();
 
                 mobileNo = mobileNoField.getText().toString();
                 amount = amountField.getText().toString();
-                operator = c == null ? "" : c.getCode();
+                operator = selectedOperator == null ? "" : selectedOperator.getCode();
 
                 if (mobileNo.length() != 10) {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();
@@ -184,8 +183,7 @@ public class PostPaid extends AppCompatActivity {
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.setTimeout(60000);
                             client.setResponseTimeout(60000);
-                            int myTimeout = 60000; // milliseconds
-                            client.setMaxRetriesAndTimeout(0, myTimeout);
+                            client.setMaxRetriesAndTimeout(0, 60000);
                             client.post(config.baseUrl + "recharge", params, new AsyncHttpResponseHandler() {
 
                                 @Override

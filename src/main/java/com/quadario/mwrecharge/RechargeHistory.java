@@ -53,8 +53,7 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
 
         client.setTimeout(60000);
         client.setResponseTimeout(60000);
-        int myTimeout = 60000; // milliseconds
-        client.setMaxRetriesAndTimeout(3, myTimeout);
+        client.setMaxRetriesAndTimeout(3, 60000);
         client.post(config.baseUrl+"recharge_history",params, new JsonHttpResponseHandler()
                 {
                     @Override
@@ -103,8 +102,8 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
                                 String status = jsonObject.optString("recharge_status");
 
                                 Log.i("data",mobile );
-                                ComplaintItem newsData = new ComplaintItem(rid,mobile, amount,operator,date,ocode,status,balance);
-                                adapter.add(newsData);
+                                ComplaintItem item = new ComplaintItem(rid,mobile, amount,operator,date,ocode,status,balance);
+                                adapter.add(item);
                             }
                         }
                         catch (JSONException j){
@@ -129,8 +128,7 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_history);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
-        pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         username=pref.getString("username","");
         password=pref.getString("password","");
@@ -187,8 +185,7 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
                                             client.setTimeout(60000);
                                             client.setResponseTimeout(60000);
 
-                                            int myTimeout = 60000; // milliseconds
-                                            client.setMaxRetriesAndTimeout(3, myTimeout);
+                                            client.setMaxRetriesAndTimeout(3, 60000);
 
                                             client.post(config.baseUrl + "recharge_history", params, new JsonHttpResponseHandler() {
                                                         @Override
@@ -238,8 +235,8 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
                                                                     String status = jsonObject.optString("recharge_status");
 
                                                                     Log.i("data", mobile);
-                                                                    ComplaintItem newsData = new ComplaintItem(rid, mobile, amount, operator, date, ocode,status,balance);
-                                                                    adapter.add(newsData);
+                                                                    ComplaintItem item = new ComplaintItem(rid, mobile, amount, operator, date, ocode,status,balance);
+                                                                    adapter.add(item);
                                                                 }
                                                             } catch (JSONException j) {
                                                                 j.printStackTrace();
@@ -278,24 +275,23 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
             public boolean onItemLongClick(AdapterView<?> parent, View v,
                                            int position, long id) {
                 TextView number = (TextView) v.findViewById(R.id.rc_id);
-                final String complaintId = number.getText().toString();
-                Toast.makeText(getBaseContext(), "Recharge ID : " + complaintId, Toast.LENGTH_LONG).show();
+                final String rechargeId = number.getText().toString();
+                Toast.makeText(getBaseContext(), "Recharge ID : " + rechargeId, Toast.LENGTH_LONG).show();
             new AlertDialog.Builder(context)
                         .setTitle("Submit Complain")
-                        .setMessage("Did you want Submit Complain of Recharge ID : " + complaintId)
+                        .setMessage("Did you want Submit Complain of Recharge ID : " + rechargeId)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 params.put("username",username);
                                 params.put("pwd",password);
-                                params.put("recharge_id",complaintId);
+                                params.put("recharge_id",rechargeId);
                                 AsyncHttpClient client=new AsyncHttpClient();
 
                                 client.setTimeout(60000);
                                 client.setResponseTimeout(60000);
-                                int myTimeout = 60000; // milliseconds
-                                client.setMaxRetriesAndTimeout(3, myTimeout);
+                                client.setMaxRetriesAndTimeout(3, 60000);
                                 client.post(config.baseUrl+"submit_complain",params, new AsyncHttpResponseHandler()
                                         {
                                             @Override
@@ -392,8 +388,8 @@ public class RechargeHistory extends AppCompatActivity implements DatePickerDial
                                 String status = jsonObject.optString("recharge_status");
 
                                 Log.i("data",mobile );
-                                ComplaintItem newsData = new ComplaintItem(rid,mobile, amount,operator,date,ocode,status,balance);
-                                adapter.add(newsData);
+                                ComplaintItem item = new ComplaintItem(rid,mobile, amount,operator,date,ocode,status,balance);
+                                adapter.add(item);
                             }
                         }
                         catch (JSONException j){

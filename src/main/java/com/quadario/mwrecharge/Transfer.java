@@ -227,13 +227,13 @@ public class Transfer extends AppCompatActivity {
 
                 RetailerItem ritem = (RetailerItem) retailerSpinner.getSelectedItem();
 
-                // ArrayAdapter item ids equal positions, so tt is the index into transferTypes: 0,
-                // 1 or 2.
-                int tt = (int) transferTypeSpinner.getSelectedItemId();
+                // ArrayAdapter item ids equal positions, so this is the index into transferTypes:
+                // 0, 1 or 2.
+                int transferTypeIndex = (int) transferTypeSpinner.getSelectedItemId();
                 final String amount = amountField.getText().toString();
                 final String remark = remarkField.getText().toString();
                 final String retailerUsername = ritem == null ? "" : ritem.getUsername();
-                final String transferWay = transferTypes[tt];
+                final String transferWay = transferTypes[transferTypeIndex];
 
                 // Only the first failing check is reported. The retailer username must be exactly
                 // 6 characters. The amount needs at least 2 characters, so "5" is refused and "50"

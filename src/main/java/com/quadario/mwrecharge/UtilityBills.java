@@ -46,18 +46,18 @@ public class UtilityBills extends AppCompatActivity {
     ApiConfig config = new ApiConfig();
     RequestParams request = new RequestParams();
     /**
-     * Uses its own parameter object rp, so the shared request field is not touched. The URL ends
+     * Uses its own parameter object, so the shared request field is not touched. The URL ends
      * in "company_list/3".
      */
     public void loadOperatorList() {
 
-        RequestParams rp = new RequestParams();
-        rp.put("username", username);
-        rp.put("pwd", password);
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("pwd", password);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setMaxRetriesAndTimeout(5, 15000);
 
-        client.get(config.baseUrl + "company_list/"+3, rp, new JsonHttpResponseHandler() {
+        client.get(config.baseUrl + "company_list/3", params, new JsonHttpResponseHandler() {
             // Created in d() and dismissed in each result override. Every load gets its own
             // dialog, held by this callback instance.
             private ProgressDialog progressDialog;
@@ -136,7 +136,6 @@ public class UtilityBills extends AppCompatActivity {
         setContentView(R.layout.activity_utility_bills);
 
         SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        sp.edit();
         username = sp.getString("username", "");
         password = sp.getString("password", "");
 
@@ -165,10 +164,9 @@ public class UtilityBills extends AppCompatActivity {
                 Company company = (Company) operatorSpinner.getSelectedItem();
 
                 String mobile = mobileField.getText().toString();
-                amountField.getText().toString();
 
                 String operatorCode = company == null ? "" : company.getCode();
-                String op = company == null ? "" : company.getProvider();
+                String provider = company == null ? "" : company.getProvider();
 
                 // Checking a bill needs at least 5 characters of mobile number, while recharging
                 // needs 8. The operator's code and provider must both be non-empty. An empty
@@ -177,17 +175,17 @@ public class UtilityBills extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please Enter Valid Mobile No.", Toast.LENGTH_LONG).show();
                 } else if (operatorCode.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please Select Mobile Operator", Toast.LENGTH_LONG).show();
-                } else if (op.equals("")) {
+                } else if (provider.equals("")) {
                     Toast.makeText(getApplicationContext(), "Bill Info are not available for this Operator", Toast.LENGTH_LONG).show();
                 } else {
 
                     // The "operator_code" extra holds the provider, not the company code. The
                     // number travels as "mobile_no".
-                    Intent shopping = new Intent(UtilityBills.this, Offer.class);
-                    shopping.putExtra("mobile_no", mobile);
-                    shopping.putExtra("operator_code", op);
+                    Intent intent = new Intent(UtilityBills.this, Offer.class);
+                    intent.putExtra("mobile_no", mobile);
+                    intent.putExtra("operator_code", provider);
                     // Started with request code 1.
-                    startActivityForResult(shopping, 1);
+                    startActivityForResult(intent, 1);
 
 
                 }
@@ -239,7 +237,7 @@ public class UtilityBills extends AppCompatActivity {
                             client.setMaxRetriesAndTimeout(0, 60 * 1000);
                             client.post(config.baseUrl + "recharge", request, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     dialog.dismiss();
                                     // On success the mobile and amount fields are cleared, but the
                                     // customer name is kept.
@@ -247,20 +245,20 @@ public class UtilityBills extends AppCompatActivity {
                                     mobileField.setText("");
                                     amountField.setText("");
                                     String s = new String(responseBody);
-                                    AlertDialog.Builder resposneDialog = new AlertDialog.Builder(UtilityBills.this);
-                                    resposneDialog.setMessage(s);
-                                    resposneDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder responseDialog = new AlertDialog.Builder(UtilityBills.this);
+                                    responseDialog.setMessage(s);
+                                    responseDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             rechargeButton.setClickable(true);
 
                                         }
                                     });
-                                    resposneDialog.create().show();
+                                    responseDialog.create().show();
                                     Log.i("Url Response", s);
                                 }
 
                                 @Override
-                                public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     dialog.dismiss();
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(UtilityBills.this);
                                     // On failure the recharge may or may not have been done, so
